@@ -1,0 +1,5 @@
+package com.wj.huawu2;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
