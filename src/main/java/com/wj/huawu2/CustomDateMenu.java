@@ -73,7 +73,7 @@ public class CustomDateMenu {
 		
 		UpdateStates(startDate, endDate);
 		
-		popupWindow.showAtLocation(theActivity.findViewById(linearLayoutId), Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) theActivity.findViewById(linearLayoutId), Gravity.CENTER, 0, 0);
 	}
 	
 	/**

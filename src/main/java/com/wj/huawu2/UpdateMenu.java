@@ -99,7 +99,7 @@ public class UpdateMenu {
 		
     	mIsUpdating = true;
         // viewRId must name a view in theActivity's current layout; it anchors the centred popup.
-        popupWindow.showAtLocation(theActivity.findViewById(viewRId), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) theActivity.findViewById(viewRId), Gravity.CENTER, 0, 0);
 
 	}
 	
