@@ -103,6 +103,17 @@ public abstract class AppTestCase {
 		return next[0];
 	}
 
+	/**
+	 * Stores a login as the app saves it (settings.txt under huawu2/ on the SD card) and runs the
+	 * start, which logs in with it. Returns the intent of the screen it opens.
+	 */
+	static Intent startWithStoredLogin(String mobile, String password, String type) {
+		FileUtils.creatSDDir(FileUtils.APPDIR);
+		FileUtils.write2SDFromBuffer(FileUtils.APPDIR + "settings.txt",
+				"LoginName=" + mobile + "\r\nLoginPSW=" + password + "\r\nLoginType=" + type + "\r\n");
+		return runLauncher();
+	}
+
 	/** Opens the screen that intent names, as the system would. */
 	static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		@SuppressWarnings("unchecked")
