@@ -350,19 +350,19 @@ public class ReportHouseFormActivity extends Activity {
                 mIsShowNotice = true;
         		NetworkMan.WaitToStartTask(mHandler, 1, 500);
         	} else
-        		mListAdapter.SetListItems(mDailyListItems, false);
+        		mListAdapter.SetListItems(mDailyListItems, mIsDailyMore);
         } else if(mSelectType == REPORT_TYPE_WEEKLY) {
         	if(mWeeklyListItems == null) {
         		mIsShowNotice = true;
         		NetworkMan.WaitToStartTask(mHandler, 1, 500);
         	} else
-        		mListAdapter.SetListItems(mWeeklyListItems, false);
+        		mListAdapter.SetListItems(mWeeklyListItems, mIsWeeklyMore);
         } else if(mSelectType == REPORT_TYPE_PERMONTH) {
         	if(mMonthlyListItems == null) {
         		mIsShowNotice = true;
         		NetworkMan.WaitToStartTask(mHandler, 1, 500);
         	} else
-        		mListAdapter.SetListItems(mMonthlyListItems, false);
+        		mListAdapter.SetListItems(mMonthlyListItems, mIsMonthlyMore);
         } else if(mSelectType == REPORT_TYPE_CUSTOM) {
         	// A tap on the custom tab opens the date menu instead of loading. The initial
         	// selection from onCreate passes false and loads the intent or default range directly.
@@ -372,7 +372,7 @@ public class ReportHouseFormActivity extends Activity {
         		mIsShowNotice = true;
         		NetworkMan.WaitToStartTask(mHandler, 1, 500);
         	} else
-        		mListAdapter.SetListItems(mCustomListItems, false);
+        		mListAdapter.SetListItems(mCustomListItems, mIsCustomMore);
         }
     }
     
@@ -568,7 +568,7 @@ public class ReportHouseFormActivity extends Activity {
             			mIsShowNotice = true;
                 		NetworkMan.WaitToStartTask(mHandler, 1, 500);
             		} else
-            			mListAdapter.SetListItems(mCustomListItems, false);
+            			mListAdapter.SetListItems(mCustomListItems, mIsCustomMore);
                 } else if (what == 2) {
                     // Choices 2 and 3 open the start or end picker. The flag must be set before
                     // showDialog so the shared listener writes the right fields.
