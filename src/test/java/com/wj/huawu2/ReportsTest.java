@@ -29,6 +29,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.Store;
 
@@ -156,11 +157,27 @@ public class ReportsTest extends AppTestCase {
 		assertEquals(Arrays.asList("0", "1", "19"), totals(report));
 	}
 
+	/** Refused replies are told and the dashboard's loading closes once both are in. */
+	@Test
+	public void dashboardToldOfRefusedReports() throws Exception {
+		startWithStoredLogin("13800000004", "123456", "2");
+		server.store().users.removeIf(u -> u.id == 4);
+		Activity report = fromMore();
+		waitUntil("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast())
+				&& !PopupMenuMan.isPopupProgMenuShow());
+		assertEquals(0, ((ListView) report.findViewById(R.id.reportForm2List)).getAdapter().getCount());
+		assertEquals(Arrays.asList("", "", ""), totals(report));
+	}
+
 	// ---- helpers ----
 
 	/** Logs in with the stored account, opens More and presses its report row. */
 	private Activity openReports(String mobile, String type) throws Exception {
 		startWithStoredLogin(mobile, "123456", type);
+		return fromMore();
+	}
+
+	private static Activity fromMore() throws Exception {
 		MoreActivity more = open(new Intent(RuntimeEnvironment.getApplication(), MoreActivity.class));
 		more.findViewById(R.id.moreReportGroup).performClick();
 		return open(shadowOf(more).getNextStartedActivity());
