@@ -125,7 +125,8 @@ final class ReportCalls {
 	static Map<String, Object> storeStatistics(StubServer.Req r) {
 		Store s = r.s;
 		Store.User me = r.user();
-		if (me == null) return fail("请先登录");
+		// the app reads the three counts even from a refusal: a missing one would hide the msg
+		if (me == null) return ok("result", 0, "msg", "请先登录", "reg_num", null, "visit_num", null, "order_num", null);
 		int[] n = count(s, s.staff(me.storeId), null, new Range(r.get("time1"), r.get("time2")));
 		return ok("reg_num", str(n[0]), "visit_num", str(n[1]), "order_num", str(n[2]));
 	}

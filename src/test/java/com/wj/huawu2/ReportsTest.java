@@ -162,9 +162,11 @@ public class ReportsTest extends AppTestCase {
 	public void dashboardToldOfRefusedReports() throws Exception {
 		startWithStoredLogin("13800000004", "123456", "2");
 		server.store().users.removeIf(u -> u.id == 4);
+		ShadowToast.reset();
 		Activity report = fromMore();
-		waitUntil("the refusal", () -> "请先登录".equals(ShadowToast.getTextOfLatestToast())
-				&& !PopupMenuMan.isPopupProgMenuShow());
+		waitUntil("both refusals", () -> ShadowToast.shownToastCount() == 2 && !PopupMenuMan.isPopupProgMenuShow());
+		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast(report.getString(R.string.connect_data_wrong)));
 		assertEquals(0, ((ListView) report.findViewById(R.id.reportForm2List)).getAdapter().getCount());
 		assertEquals(Arrays.asList("", "", ""), totals(report));
 	}
