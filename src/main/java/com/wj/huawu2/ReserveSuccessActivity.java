@@ -251,7 +251,7 @@ public class ReserveSuccessActivity extends Activity {
 			        java.util.Date currentTime = new java.util.Date();
 			        String nowTime = mysdf.format(currentTime);
 					
-					String text = loginInfo.companyName + loginInfo.storeName + "手机号为：" + loginInfo.loginName
+					String text = (loginInfo.companyId > 0 ? loginInfo.companyName + loginInfo.storeName : getString(R.string.register_gr)) + "手机号为：" + loginInfo.loginName
 							+ "的 " + loginInfo.realName + "预约了<" + m_houseName
 							+ ">的客户带看，请尽快联系\n" + nowTime;
 					
