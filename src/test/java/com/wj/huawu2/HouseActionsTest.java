@@ -7,6 +7,7 @@ import static com.wj.huawu2.HouseBrowseTest.row;
 import static com.wj.huawu2.HouseBrowseTest.text;
 import static com.wj.huawu2.HouseBrowseTest.waitList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,5 +216,15 @@ public class HouseActionsTest extends AppTestCase {
 		assertEquals("li@example.com", sent.email);
 		assertEquals("1", sent.houseid);
 		assertEquals("13800000001", sent.mobile);
+	}
+
+	@Test
+	public void houseWithoutDocumentsGivesNoticeAndNoAddressPopup() throws Exception {
+		startWithStoredLogin("13800000001", "123456", "1");
+		ReserveSuccessActivity done = reserveFromDetail("3", "川沙新城");
+		PopupWindow before = latestPopup();
+		done.findViewById(R.id.reserveSuccessBtnDownload).performClick();
+		assertEquals("该楼盘没有可下载资料", ShadowToast.getTextOfLatestToast());
+		assertSame(before, latestPopup());
 	}
 }
