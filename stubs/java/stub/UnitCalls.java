@@ -6,7 +6,6 @@ import static stub.StubServer.ok;
 import static stub.StubServer.str;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -68,13 +67,12 @@ final class UnitCalls {
 				+ "万。咨询" + h.agentName + " " + h.agentMobile;
 	}
 
-	/** Units of the houses on sale, best match for this user's viewing records first. */
+	/** Units of the houses on sale, in the records' order, each with its match count (the app orders them). */
 	static Map<String, Object> smartsearch(StubServer.Req r) {
 		Store s = r.s;
 		Store.User me = r.user();
 		List<Store.Unit> units = new ArrayList<>();
 		for (Store.Unit u : s.units) if (s.house(u.houseId) != null && s.house(u.houseId).onSale) units.add(u);
-		units.sort(Comparator.comparingInt((Store.Unit u) -> -match(s, me, u)).thenComparingInt(u -> u.id));
 		List<Object> l = new ArrayList<>();
 		for (Store.Unit u : units) {
 			Store.House h = s.house(u.houseId);
