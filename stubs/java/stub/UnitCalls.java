@@ -93,6 +93,7 @@ final class UnitCalls {
 				decoration(u), "total_minprice", str(u.minPrice), "total_maxprice", str(u.maxPrice), "room_image", u.pic);
 	}
 
+	/** A unit with its house; the master bedroom is estimated from area and rooms, fittings follow the decoration. */
 	static Map<String, Object> detail(StubServer.Req r) {
 		Store s = r.s;
 		Store.Unit u = s.unit(r.num("example_id"));
@@ -109,9 +110,9 @@ final class UnitCalls {
 		d.putAll(obj("house_discount", h.discount, "house_address", h.address,
 				"house_sale_begintime", HouseCalls.day(h.saleBegin), "house_sale_overtime", HouseCalls.day(h.saleOver),
 				"house_sms", sms(h, u), "house_average_price", str(area == 0 ? 0 : money / area), "house_data", h.data,
-				"example_all_area", str(u.area), "example_master_bedroom", null, "example_cabinet", dec ? "品牌整体橱柜" : null,
-				"example_bath", dec ? "品牌卫浴" : null, "example_appliance", dec ? "品牌厨电" : null,
-				"example_floorstuff", dec ? "实木复合地板" : null, "example_salenum", str(u.saleNum), "room", str(u.room),
+				"example_all_area", str(u.area), "example_master_bedroom", "约" + u.area * 2 / (u.room + 3) + "平米",
+				"example_cabinet", dec ? "品牌整体橱柜" : "无", "example_bath", dec ? "品牌卫浴" : "无",
+				"example_appliance", dec ? "品牌厨电" : "无", "example_floorstuff", dec ? "实木复合地板" : "无", "example_salenum", str(u.saleNum), "room", str(u.room),
 				"total_area", str(u.area), "match", str(match(s, r.user(), u))));
 		return ok("data", d);
 	}
