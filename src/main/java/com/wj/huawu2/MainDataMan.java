@@ -1168,7 +1168,7 @@ public class MainDataMan {
 					item.house_price = JSONGetString(jObj, "house_price");
 					item.customer_name = JSONGetString(jObj, "customer_name");
 					item.customer_phone = JSONGetString(jObj, "customer_phone");
-					item.dktime = ParseDateFromTime(JSONGetString(jObj, "dktime"), false);
+					item.dktime = ParseDateFromTime(JSONGetString(jObj, "dktime"), true);
 					item.house_district_name = JSONGetString(jObj, "house_district_name");
 					item.house_Section_name = JSONGetString(jObj, "house_Section_name");
 					item.house_price_name = JSONGetString(jObj, "house_price_name");
@@ -1304,7 +1304,7 @@ public class MainDataMan {
 			}
 			if (g_mainDataMan.m_pageLocalData.trackListPageNo == 1) g_mainDataMan.m_loginInfo.trackNum = changedNum;
 			else g_mainDataMan.m_loginInfo.trackNum += changedNum;
-			g_mainDataMan.m_loginInfo.trackNewTime = newTime;
+			if (g_mainDataMan.m_pageLocalData.trackListPageNo == 1) g_mainDataMan.m_loginInfo.trackNewTime = newTime;
 		}
 		return itemList;
 	}
