@@ -65,6 +65,15 @@ final class CustomerCalls {
 		return l;
 	}
 
+	/** Tracking order, newest first by the time the app reads as a record's own: sign_time, else datetime. */
+	static List<Store.Record> latestFirst(List<Store.Record> l) {
+		l.sort((a, b) -> {
+			String x = a.signTime != null ? a.signTime : a.dktime, y = b.signTime != null ? b.signTime : b.dktime;
+			return x.equals(y) ? b.id - a.id : y.compareTo(x);
+		});
+		return l;
+	}
+
 	/** The user's viewing records, newest first, with area, plate and price band names. */
 	static Map<String, Object> dklogList(StubServer.Req r) {
 		Store s = r.s;
@@ -109,7 +118,7 @@ final class CustomerCalls {
 				l.add(d);
 		}
 		List<Object> rows = new ArrayList<>();
-		for (Store.Record d : page(newestFirst(l), r.num("p"))) {
+		for (Store.Record d : page(latestFirst(l), r.num("p"))) {
 			Store.User agent = s.user(d.userId);
 			rows.add(obj("id", str(d.id), "person", d.customer, "state", STATES[d.state],
 					"levels", d.orderTime == null ? "1" : "2", "house_name", d.houseName,
