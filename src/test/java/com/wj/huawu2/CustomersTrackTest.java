@@ -1,12 +1,16 @@
 package com.wj.huawu2;
 
+import static com.wj.huawu2.CustomersSeelogTest.pick;
+import static com.wj.huawu2.CustomersSeelogTest.pickDate;
+import static com.wj.huawu2.CustomersSeelogTest.row;
+import static com.wj.huawu2.CustomersSeelogTest.text;
+import static com.wj.huawu2.CustomersSeelogTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,17 +57,9 @@ public class CustomersTrackTest extends AppTestCase {
 		return (ListView) track.findViewById(R.id.trackCustomerList);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static String badge(Activity a) {
 		TextView num = (TextView) a.findViewById(R.id.commonBotIcon4Num);
 		return num.getVisibility() == View.VISIBLE ? num.getText().toString() : "";
-	}
-
-	static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
 	}
 
 	@Test
@@ -113,14 +109,14 @@ public class CustomersTrackTest extends AppTestCase {
 		track.findViewById(R.id.commonTopRBtnGroup).performClick();
 		Intent searchIntent = shadowOf(track).getNextStartedActivity();
 		CustomerSearchActivity search = open(searchIntent);
-		((EditText) search.findViewById(R.id.customerSearchNameEdit)).setText("甲");
-		((EditText) search.findViewById(R.id.customerSearchDKREdit)).setText("赵强");
-		((EditText) search.findViewById(R.id.customerSearchHouseEdit)).setText("锦绣江南");
-		CustomersSeelogTest.pick(search, R.id.customerSearchStatusGroup, 1);
-		CustomersSeelogTest.pick(search, R.id.customerSearchArea, 0);
-		CustomersSeelogTest.pick(search, R.id.customerSearchPlate, 0);
-		CustomersSeelogTest.pickDate(search, R.id.customerSearchStartTime, 2022, 5, 1);
-		CustomersSeelogTest.pickDate(search, R.id.customerSearchEndTime, 2022, 5, 30);
+		type(search, R.id.customerSearchNameEdit, "甲");
+		type(search, R.id.customerSearchDKREdit, "赵强");
+		type(search, R.id.customerSearchHouseEdit, "锦绣江南");
+		pick(search, R.id.customerSearchStatusGroup, 1);
+		pick(search, R.id.customerSearchArea, 0);
+		pick(search, R.id.customerSearchPlate, 0);
+		pickDate(search, R.id.customerSearchStartTime, 2022, 5, 1);
+		pickDate(search, R.id.customerSearchEndTime, 2022, 5, 30);
 		assertEquals("2022-06-01", text(search.getWindow().getDecorView(), R.id.customerSearchStartTime));
 		search.findViewById(R.id.customerSearchBtnSubmit).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
