@@ -527,6 +527,7 @@ public class RegisterActivity extends Activity {
 							
 							intent.setClass(RegisterActivity.this, ReserveSuccessActivity.class);
 							startActivity(intent);
+							setResult(Activity.RESULT_OK);
 							finish();
 						}else
 						{
