@@ -10,11 +10,20 @@ import java.util.Map;
 /** Accounts: login, registration, modifyregister, edit_store_user, addstore. */
 final class AccountCalls {
 	static void register(Map<String, StubServer.Call> m) {
-		m.put("login", AccountCalls::login);
-		m.put("registration", AccountCalls::registration);
+		m.put("login", withKeys(AccountCalls::login, "grade_type", null));
+		m.put("registration", withKeys(AccountCalls::registration, "data", null));
 		m.put("modifyregister", AccountCalls::modifyregister);
 		m.put("edit_store_user", AccountCalls::editStoreUser);
-		m.put("addstore", AccountCalls::addstore);
+		m.put("addstore", withKeys(AccountCalls::addstore, "data", obj("store_name", null, "store_id", null)));
+	}
+
+	/** The keys that MainDataMan's parser of a call reads outside any try, sent (as given) where a reply lacks them. */
+	private static StubServer.Call withKeys(StubServer.Call call, Object... kv) {
+		return r -> {
+			Map<String, Object> reply = call.handle(r);
+			for (int i = 0; i + 1 < kv.length; i += 2) reply.putIfAbsent((String) kv[i], kv[i + 1]);
+			return reply;
+		};
 	}
 
 	/** type 1 = member account (agent or company head), 2 = store account. */
