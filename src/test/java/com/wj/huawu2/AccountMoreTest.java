@@ -37,6 +37,7 @@ public class AccountMoreTest extends AccountTestCase {
 		MoreActivity more = more();
 		assertTrue(shown(more, R.id.commonBottom2Group));
 		assertFalse(shown(more, R.id.moreLoginGroup));
+		assertFalse(shown(more, R.id.moreStoreGroup));	// new stores are for company heads only
 		click(more, R.id.moreExitAccountGroup);
 		assertEquals(more.getString(R.string.all_exit_account), dialogText());
 		press(R.id.popupDialogBtnOK);
