@@ -41,9 +41,6 @@ public class AccountRegisterTest extends AccountTestCase {
 		returnResult(reg, request, auto);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void waitForRecommend(RegisterActivity reg) {
 		waitUntil("the registration", reg::isFinishing);

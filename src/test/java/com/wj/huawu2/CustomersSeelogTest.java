@@ -40,13 +40,7 @@ public class CustomersSeelogTest extends AppTestCase {
 		return (ListView) list.findViewById(R.id.seelogListList);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
-	static View row(ListView lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
 
 	/** Taps a pick row and the drop-down's item. */
 	static void pick(Activity a, int group, int index) {

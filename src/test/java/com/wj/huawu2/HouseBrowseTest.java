@@ -27,17 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 public class HouseBrowseTest extends AppTestCase {
 
 	/** The row view a list shows at pos. */
-	static View row(ListView list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
 
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
-	static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
 
 	static void clickRow(ListView list, int pos) {
 		list.performItemClick(row(list, pos), pos, pos);

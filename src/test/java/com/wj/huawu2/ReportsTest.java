@@ -246,9 +246,6 @@ public class ReportsTest extends AppTestCase {
 		return Arrays.asList(text(v, R.id.reportForm2Info1Num), text(v, R.id.reportForm2Info2Num), text(v, R.id.reportForm2Info3Num));
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	/** The two stores of 安居地产 with their seeded registrations, viewing records and signed deals since start. */
 	private List<String> storesSince(LocalDate start) {

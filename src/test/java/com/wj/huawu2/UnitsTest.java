@@ -43,9 +43,6 @@ public class UnitsTest extends AppTestCase {
 		return list.getAdapter().getView(pos, null, list);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static Intent next(Activity act) {
 		return shadowOf(act).getNextStartedActivity();
