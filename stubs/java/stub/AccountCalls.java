@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's server, which can't be had (see StubServer): its account calls (login, registration, modifyregister, edit_store_user, addstore). */
 package stub;
 
 import static stub.StubServer.fail;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's server, which can't be had (see StubServer): its customer calls (addnewdk, modifydk, dklog_list, orderresult, order_detail). */
 package stub;
 
 import static stub.StubServer.fail;

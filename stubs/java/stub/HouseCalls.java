@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's server, which can't be had (see StubServer): its house calls (houselist, indexhouseinfo, search, housedetail, favourites, reservations, cooperation, emailto). */
 package stub;
 
 import static stub.StubServer.fail;

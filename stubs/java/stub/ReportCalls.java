@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's server, which can't be had (see StubServer): its report calls (store_report, house_report, reg_report, store_statistics). */
 package stub;
 
 import static stub.StubServer.fail;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's server, which can't be had (see StubServer): its records, kept in memory and seeded from stubs/data.txt. */
 package stub;
 
 import java.io.File;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's server, which can't be had (see StubServer): its unit calls (requestsearch, smartsearch, house_leixing_detail, macth_list). */
 package stub;
 
 import static stub.StubServer.fail;

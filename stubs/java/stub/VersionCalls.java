@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's server, which can't be had (see StubServer): its version calls (getversion, getversiondata, Soft_action). */
 package stub;
 
 import static stub.StubServer.fail;
