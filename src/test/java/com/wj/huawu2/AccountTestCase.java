@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewRootImpl;
 import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,9 +23,6 @@ abstract class AccountTestCase extends AppTestCase {
 		a.findViewById(id).performClick();
 	}
 
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
 
 	/** Presses a button of the popup shown last. */
 	static void press(int buttonId) {
