@@ -7,7 +7,10 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /*********************************************************************************
  * 类名：AsyncImageLoader
@@ -47,10 +50,11 @@ public class AsyncImageLoader {
 		String cachename;
 		ImageView imageView = null;
 		ArrayList<SameDownloadItem> sameItems = null; 
+		Bitmap bitmap = null;
 	}
 	
 	// 图片下载任务列表
-	ArrayList<ImageDownloadItem> downloadTaskList = null;
+	List<ImageDownloadItem> downloadTaskList = null;
 	// 图片下载任务线程状态标志
 	boolean isDownloadTaskRun = false;
 	// handler线程处理图片标志
@@ -60,7 +64,7 @@ public class AsyncImageLoader {
 	{
 		// 初始化图像下载器，创建异步下载任务记录处理表
 		httpDownloader = new HttpDownloader();
-		downloadTaskList = new ArrayList<AsyncImageLoader.ImageDownloadItem>();
+		downloadTaskList = Collections.synchronizedList(new ArrayList<AsyncImageLoader.ImageDownloadItem>());
 		
 		// 获取缓存路径
 		cachePath = FileUtils.APPDIR + FileUtils.IMAGE_CACHE_DIR;
@@ -145,36 +149,39 @@ public class AsyncImageLoader {
 			}
 		}
 		
-		//	在下载任务中找url相同的项，有则不写入，返回未完成标志false
-		int i;
-		for (i=0; i<downloadTaskList.size(); i++)
-		{
-			ImageDownloadItem item = downloadTaskList.get(i);
-			if (imageUrl.equals(item.url))
+		// The download thread takes items off the list, so it is searched and added to under its lock.
+		synchronized (downloadTaskList) {
+			//	在下载任务中找url相同的项，有则不写入，返回未完成标志false
+			int i;
+			for (i=0; i<downloadTaskList.size(); i++)
 			{
-				// A repeated url never adds a second task. Other views wait in sameItems and get
-				// the same result. The first view is not recorded twice.
-				if (item.imageView!=imageView)
+				ImageDownloadItem item = downloadTaskList.get(i);
+				if (imageUrl.equals(item.url))
 				{
-					if (item.sameItems==null)
-						item.sameItems = new ArrayList<AsyncImageLoader.SameDownloadItem>();
+					// A repeated url never adds a second task. Other views wait in sameItems and get
+					// the same result. The first view is not recorded twice.
+					if (item.imageView!=imageView)
+					{
+						if (item.sameItems==null)
+							item.sameItems = new ArrayList<AsyncImageLoader.SameDownloadItem>();
 					
-					SameDownloadItem sameitem = new SameDownloadItem();
-					sameitem.imageView = imageView;
-					item.sameItems.add(sameitem);
+						SameDownloadItem sameitem = new SameDownloadItem();
+						sameitem.imageView = imageView;
+						item.sameItems.add(sameitem);
+					}
+					return false;
 				}
-				return false;
 			}
+		
+			//	最后创建下载信息对象写入列表，启动下载线程，返回未完成标志false
+			ImageDownloadItem item = new ImageDownloadItem();
+			item.url = imageUrl;
+			item.cachename = fileName;
+			item.imageView = imageView;
+			downloadTaskList.add(item);
+		
+			StartDownload();
 		}
-		
-		//	最后创建下载信息对象写入列表，启动下载线程，返回未完成标志false
-		ImageDownloadItem item = new ImageDownloadItem();
-		item.url = imageUrl;
-		item.cachename = fileName;
-		item.imageView = imageView;
-		downloadTaskList.add(item);
-		
-		StartDownload();
 		return false;
 	}
 	
@@ -203,7 +210,7 @@ public class AsyncImageLoader {
 						e1.printStackTrace();
 					}
 					
-					// Stop is checked only between items. The list is cleared afterwards, so
+					// Stop is checked only between items. After a stop the list is cleared, so
 					// requests still queued are dropped.
 					while(downloadTaskList.size()>0 && mIsTaskStop==false)
 					{
@@ -221,8 +228,8 @@ public class AsyncImageLoader {
 						boolean ret;
 						Bitmap bmp;
 						
-						// The head item stays in the list until after the wait below, so the
-						// handler's index 0 still refers to it.
+						// The head item stays in the list until after the wait below; the
+						// handler's message carries the item itself.
 						ImageDownloadItem item = downloadTaskList.get(0);
 						
 						isHandlerProcessDownload = true;
@@ -251,10 +258,9 @@ public class AsyncImageLoader {
 							Message message = new Message();
 							message.what = 0;
 							message.arg1 = 1;
-							// arg2 is the list index of the item to update; 0 is the head being
-							// processed.
 							message.arg2 = 0;
-							message.obj = bmp;
+							item.bitmap = bmp;
+							message.obj = item;
 							handler.sendMessage(message);
 						}
 						else {
@@ -263,7 +269,7 @@ public class AsyncImageLoader {
 							message.what = 0;
 							message.arg1 = 0;
 							message.arg2 = 0;
-							message.obj = null;
+							message.obj = item;
 							handler.sendMessage(message);
 						}
 						
@@ -286,8 +292,14 @@ public class AsyncImageLoader {
 						// 移除下载项
 						downloadTaskList.remove(0);
 					}
-					downloadTaskList.clear();
-					isDownloadTaskRun = false;
+					synchronized (downloadTaskList) {
+						if (mIsTaskStop)
+							downloadTaskList.clear();
+						isDownloadTaskRun = false;
+						// A request added after the loop saw an empty list starts the next thread.
+						if (downloadTaskList.size()>0)
+							StartDownload();
+					}
 					System.out.println("AsyncImage: finish download.");
 				}
 			}.start();
@@ -302,12 +314,12 @@ public class AsyncImageLoader {
 		public void handleMessage(Message message){
 			if(message.what==0)
 			{
-				// An index out of range is ignored, but the flag below is still cleared so the
-				// thread stops waiting.
-				if (message.arg2>=0 && message.arg2<downloadTaskList.size())
+				// The message carries its item, so one handled after the thread stopped waiting
+				// still updates that item's views; the flag below is cleared either way.
+				if (message.obj!=null)
 				{
-					ImageDownloadItem item = downloadTaskList.get(message.arg2);
-					if (message.obj==null)
+					ImageDownloadItem item = (ImageDownloadItem) message.obj;
+					if (item.bitmap==null)
 					{
 						// A failed download shows the blank image on every view waiting for this
 						// url.
@@ -315,7 +327,7 @@ public class AsyncImageLoader {
 					}
 					else
 					{
-						item.imageView.setImageBitmap((Bitmap) message.obj);
+						item.imageView.setImageBitmap(item.bitmap);
 					}
 					
 					//相同url的项同时刷新
@@ -325,13 +337,13 @@ public class AsyncImageLoader {
 						{
 							SameDownloadItem sameitem = item.sameItems.get(i);
 							
-							if (message.obj==null)
+							if (item.bitmap==null)
 							{
 								sameitem.imageView.setImageResource(R.drawable.image_blank);
 							}
 							else
 							{
-								sameitem.imageView.setImageBitmap((Bitmap) message.obj);
+								sameitem.imageView.setImageBitmap(item.bitmap);
 							}
 						}
 					}
@@ -344,7 +356,7 @@ public class AsyncImageLoader {
 	};
 	
 	//	内存图片缓存 软引用缓存
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	
 	// 根据传入的url生成缓存文件名
 	private String MakeFileNameFromUrl(String url)

@@ -90,8 +90,8 @@ public class DropdownMenu {
 						}
 						mListAdapter.notifyDataSetChanged();
 					}
-					// With at most one flag, a tap closes the popup just as in single-select.
-					if (mSelectItems.size() <= 1)
+					// With no flags list or at most one flag, a tap closes the popup just as in single-select.
+					if (mSelectItems == null || mSelectItems.size() <= 1)
 						popupWindow.dismiss();
 				} else {
 					popupWindow.dismiss();

@@ -246,8 +246,7 @@ public class FileUtils {
 			try {
 				out = new FileOutputStream(savePath);
 				// JPEG at quality 100 keeps no alpha channel.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				success = true;
+				success = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			} catch (FileNotFoundException e) {
 				System.out.println("save picture error: " + e.getMessage());
 			} finally {

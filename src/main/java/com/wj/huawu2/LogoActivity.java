@@ -130,6 +130,14 @@ public class LogoActivity extends Activity
 															{
 																mLogoText.setText("网络连接失败");
 																NetworkMan.RetDefaultNotice(LogoActivity.this, msg.arg1, result, null);
+																// A failed slot or login moves on as a refused one does.
+																if (msg.what == 101 && UpdateMenu.mIsUpdating && ContinueVersionDataDone(false))
+																	NetworkMan.WaitToStartTask(mHandler, 2, 500);
+																else if (msg.what == 102)
+																{
+																	startActivity(new Intent(LogoActivity.this, PromotionActivity.class));
+																	finish();
+																}
 															}
 														}
 														else if (msg.what == 1)
@@ -322,7 +330,7 @@ public class LogoActivity extends Activity
 					// user stopped early. Any slot left unfinished keeps its old saved version.
 					if (what == 1 || what == 0) // 更新完成、停止更新
 					{
-						MainDataMan.g_mainDataMan.SaveSeetingsToFile();
+						MainDataMan.g_mainDataMan.SaveSeetingsToFile(LogoActivity.this);
 						NetworkMan.WaitToStartTask(mHandler, 4, 500); // 开始登录
 						MainDataMan.g_mainDataMan.ReadAllVersionDataFromFile(false);
 					}

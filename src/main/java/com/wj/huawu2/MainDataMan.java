@@ -3,6 +3,7 @@ package com.wj.huawu2;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
@@ -98,6 +99,7 @@ public class MainDataMan {
 	public ParsedVersion m_newDataVersion = null;
 	
 	private final String FILE_SETTINGS = "settings.txt";
+	private final String FILE_PRIVATE = "huawu2";
 	private final String VERSIONDATA_NAME_HOUSENAME = "housename.txt";
 	private final String VERSIONDATA_NAME_HOUSEFX = "housefx.txt";
 	private final String VERSIONDATA_NAME_COMPANY = "company.txt";
@@ -361,8 +363,11 @@ public class MainDataMan {
 		return false;
 	}
 	
-	private boolean ReadSettingsFromFile() {
+	private boolean ReadSettingsFromFile(Context context) {
 		byte[] buffer = null;
+		// The password is kept in the app's private preferences, not in the shared settings file.
+		if (m_loginInfo.loginPSW == null)
+			m_loginInfo.loginPSW = context.getSharedPreferences(FILE_PRIVATE, Context.MODE_PRIVATE).getString("LoginPSW", null);
 		if (FileUtils.isSDAvailable() == false)
 			return false;
 		String fpath = FileUtils.APPDIR + FILE_SETTINGS;
@@ -457,13 +462,13 @@ public class MainDataMan {
 		return true;
 	}
 	
-	public boolean SaveSeetingsToFile() {
+	public boolean SaveSeetingsToFile(Context context) {
+		context.getSharedPreferences(FILE_PRIVATE, Context.MODE_PRIVATE).edit().putString("LoginPSW", m_loginInfo.loginPSW).commit();
 		if (FileUtils.isSDAvailable() == false)
 			return false;
 		System.out.println("save settings file: " + FILE_SETTINGS);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("LoginName=" + m_loginInfo.loginName + "\r\n");
-		buffer.append("LoginPSW=" + m_loginInfo.loginPSW + "\r\n");
 		buffer.append("LoginType=" + m_loginInfo.loginType + "\r\n");
 		buffer.append("HouseNameVersion=" + m_saveDataVersion.houseNameVersion + "\r\n");
 		buffer.append("HouseFXVersion=" + m_saveDataVersion.houseFXVersion + "\r\n");
@@ -1599,7 +1604,8 @@ public class MainDataMan {
 		if (m_dataHouse == null || m_dataHouse.ids == null || m_dataHouse.childs == null)
 			return false;
 		if (inId == lastAddHouseFXHouseId) {
-			if (lastAddHouseFXHouseIndex >= 0 && lastAddHouseFXHouseIndex < m_dataHouse.childs.length) {
+			if (lastAddHouseFXHouseIndex >= 0 && lastAddHouseFXHouseIndex < m_dataHouse.childs.length
+					&& m_dataHouse.ids[lastAddHouseFXHouseIndex] == inId) {
 				m_dataHouse.childs[lastAddHouseFXHouseIndex].ids.add(inAddId);
 				m_dataHouse.childs[lastAddHouseFXHouseIndex].names.add(inAddName);
 				return true;
@@ -1624,7 +1630,8 @@ public class MainDataMan {
 		if (m_dataCompany == null || m_dataCompany.ids == null || m_dataCompany.childs == null)
 			return false;
 		if (inId == lastAddStoreCompanyId) {
-			if (lastAddStoreCompanyIndex >= 0 && lastAddStoreCompanyIndex < m_dataCompany.childs.length) {
+			if (lastAddStoreCompanyIndex >= 0 && lastAddStoreCompanyIndex < m_dataCompany.childs.length
+					&& m_dataCompany.ids[lastAddStoreCompanyIndex] == inId) {
 				m_dataCompany.childs[lastAddStoreCompanyIndex].ids.add(inAddId);
 				m_dataCompany.childs[lastAddStoreCompanyIndex].names.add(inAddName);
 				return true;
@@ -1649,7 +1656,8 @@ public class MainDataMan {
 		if (m_dataArea == null || m_dataArea.ids == null || m_dataArea.childs == null)
 			return false;
 		if (inId == lastAddPlateAreaId) {
-			if (lastAddPlateAreaIndex >= 0 && lastAddPlateAreaIndex < m_dataArea.childs.length) {
+			if (lastAddPlateAreaIndex >= 0 && lastAddPlateAreaIndex < m_dataArea.childs.length
+					&& m_dataArea.ids[lastAddPlateAreaIndex] == inId) {
 				m_dataArea.childs[lastAddPlateAreaIndex].ids.add(inAddId);
 				m_dataArea.childs[lastAddPlateAreaIndex].names.add(inAddName);
 				return true;
@@ -1768,7 +1776,7 @@ public class MainDataMan {
 		String regex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
 		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(email);
-		return m.find();
+		return m.matches();
 	}
 	
 	public static String GetMyAndroidID(ContentResolver cr) {
@@ -1937,7 +1945,7 @@ public class MainDataMan {
     		if (g_mainDataMan.m_saveDataVersion == null) g_mainDataMan.m_saveDataVersion = g_mainDataMan.new DataVersion();
     		if (g_mainDataMan.m_pageLocalData == null) g_mainDataMan.m_pageLocalData = g_mainDataMan.new PageLocalData();
     	}
-    	g_mainDataMan.ReadSettingsFromFile();
+    	g_mainDataMan.ReadSettingsFromFile(theActivity);
     	
     	String houseIds = g_mainDataMan.ReadHouseIdsFromDB(theActivity);
     	g_mainDataMan.SetProfileHouseIdFromString(houseIds);
@@ -1966,7 +1974,7 @@ public class MainDataMan {
     		AsyncImageLoader.g_asyncImageLoader = null;
     	}
 		if (g_mainDataMan != null) {
-			g_mainDataMan.SaveSeetingsToFile();
+			g_mainDataMan.SaveSeetingsToFile(theActivity);
 			g_mainDataMan.SetUserLogout(theActivity);
 			g_mainDataMan.LogoutForLocalData();
 			g_mainDataMan.m_loginInfo = null;

@@ -37,6 +37,7 @@ public class MoreActivity extends Activity {
 	private String  mNewVersion = null;
 	private String  mVersionUrl = null;
 	private String  mVersionCacheUrl = "";
+	private DownloadThread mDownloadThread = null;
 	
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {      
         @Override      
@@ -86,7 +87,7 @@ public class MoreActivity extends Activity {
 		mNowVersion = MainDataMan.g_appVersion;
 		mNewVersion = MainDataMan.g_mainDataMan.m_newDataVersion.softversions;
 		mVersionUrl = MainDataMan.g_mainDataMan.m_newDataVersion.softversionsurl;
-		if(mNewVersion.compareTo(mNowVersion) > 0 && mVersionUrl != null && mVersionUrl.length() > 1)
+		if(CompareVersion(mNewVersion, mNowVersion) > 0 && mVersionUrl != null && mVersionUrl.length() > 1)
 		{
 			mHasNewVersion = true;
 			ImageView updateNewView = (ImageView)findViewById(R.id.moreUpdateNew);
@@ -113,11 +114,13 @@ public class MoreActivity extends Activity {
             	            		PopupMenuMan.showPopupProgbarMenu(MoreActivity.this, R.id.moreRoot, 
             	            				new PopupMenuMan.ClickItemCallback(){
         									public void OnItemClick(int what, Object obj) {
-        										// 取消
+        										// 取消: the download's result is then ignored
         										StopTimer();
+        										mDownloadThread = null;
         									}
             	            			});
-            	            		new DownloadThread().start();
+            	            		mDownloadThread = new DownloadThread();
+            	            		mDownloadThread.start();
             	            	}
             	            	else
             	            		PopupMenuMan.ShowToastText(MoreActivity.this, getString(R.string.sd_error));
@@ -293,6 +296,21 @@ public class MoreActivity extends Activity {
 		mComBotMan.InitLayout(MoreActivity.this, MainDataMan.g_mainDataMan.m_loginInfo.isLogin);
 	}
 	
+	// Versions are compared number by number, so 1.10 is newer than 1.9.
+	private static int CompareVersion(String v1, String v2)
+	{
+		String[] p1 = v1.split("\\.");
+		String[] p2 = v2.split("\\.");
+		for (int i = 0; i < p1.length || i < p2.length; i++)
+		{
+			int n1 = (i < p1.length) ? MainDataMan.ParseInt(p1[i], 0) : 0;
+			int n2 = (i < p2.length) ? MainDataMan.ParseInt(p2[i], 0) : 0;
+			if (n1 != n2)
+				return n1 - n2;
+		}
+		return 0;
+	}
+	
 	private Timer timer = null;
 	private boolean isTimerRunning = false;
 	public void StartTimer()
@@ -326,7 +344,7 @@ public class MoreActivity extends Activity {
 	final Handler mHandler = new Handler() {  
 		@Override 
 		public void handleMessage(Message msg) { 
-			if(msg.what == 1)
+			if(msg.what == 1 && msg.obj == mDownloadThread)
 			{
 				// update app version
 				StopTimer();
@@ -363,7 +381,7 @@ public class MoreActivity extends Activity {
 				int downloadLen = HttpDownloader.FileDownloadSize;
 				if(totalLen > 0 && downloadLen > 0)
 				{
-					int proValue = downloadLen * 100 / totalLen;
+					int proValue = (int) (downloadLen * 100L / totalLen);
 					// 设置进度条显示值
 					PopupMenuMan.setPopupProgbarValue(proValue);
 				}
@@ -385,6 +403,7 @@ public class MoreActivity extends Activity {
             int retcode = httpDownloader.downloadFile2ToSD(mVersionUrl, FileUtils.APPDIR+FileUtils.TEMPDIR, fileName);
             Message message = new Message();  
             message.what = 1;
+            message.obj = this;
             if(retcode == 0)
             {
             	message.arg1 = 0;

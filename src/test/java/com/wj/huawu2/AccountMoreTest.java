@@ -87,6 +87,13 @@ public class AccountMoreTest extends AccountTestCase {
 		assertTrue(more.isFinishing());
 		assertNull(MainDataMan.g_mainDataMan.m_loginInfo);
 		assertNull(AsyncImageLoader.g_asyncImageLoader);
+
+		// the login is kept for the next start, its password off the shared card
+		String saved = new String(FileUtils.readBufferFromSD(FileUtils.APPDIR + "settings.txt"), "UTF-8");
+		assertTrue(saved.contains("LoginName=13800000002"));
+		assertFalse(saved.contains("123456"));
+		resetAppState();
+		assertEquals(RecommendActivity.class.getName(), runLauncher().getComponent().getClassName());
 	}
 
 	/** The company head's store form, from More. */
@@ -195,6 +202,28 @@ public class AccountMoreTest extends AccountTestCase {
 		byte[] served = Files.readAllBytes(new File(server.store().filesDir, server.store().softFile).toPath());
 		assertTrue(java.util.Arrays.equals(served, Files.readAllBytes(apk.toPath())));
 		assertEquals(served.length, HttpDownloader.DownloadFileSize);
+	}
+
+	@Test
+	public void aCancelledDownloadOffersNoInstall() throws Exception {
+		runLauncher();
+		MoreActivity more = more();
+		click(more, R.id.moreUpdateGroup);
+		press(R.id.popupDialogBtnOK);
+		press(R.id.popupProgbarBtCancel);
+		File apk = new File(FileUtils.getSDPATH() + FileUtils.APPDIR + FileUtils.TEMPDIR + server.store().softFile);
+		long size = new File(server.store().filesDir, server.store().softFile).length();
+		waitUntil("the download to end", () -> apk.length() == size);
+		Thread.sleep(500);
+		shadowOf(more.getMainLooper()).idle();
+		assertNull(latestPopup().getContentView().findViewById(R.id.popupDialogTitle));
+	}
+
+	@Test
+	public void aNewerVersionIsFoundNumberByNumber() {
+		server.store().softVersion = "1.100";
+		runLauncher();
+		assertTrue(shown(more(), R.id.moreUpdateNew));
 	}
 
 	@Test

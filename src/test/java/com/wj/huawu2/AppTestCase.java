@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -109,7 +110,11 @@ public abstract class AppTestCase {
 	 * popup's button once every row is done, until it opens the next screen. Returns the intent.
 	 */
 	static Intent runLauncher() {
-		final Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		return runLauncher(Robolectric.buildActivity(LogoActivity.class).setup().get());
+	}
+
+	/** Lets a launcher already started run on, as runLauncher does. */
+	static Intent runLauncher(final Activity logo) {
 		final Intent[] next = new Intent[1];
 		waitUntil("the start to open a screen", () -> {
 			PopupWindow popup = latestPopup();
@@ -125,14 +130,19 @@ public abstract class AppTestCase {
 	}
 
 	/**
-	 * Stores a login as the app saves it (settings.txt under huawu2/ on the SD card) and runs the
-	 * start, which logs in with it. Returns the intent of the screen it opens.
+	 * Stores a login as the app saves it (settings.txt under huawu2/ on the SD card, the password
+	 * in the app's private preferences) and runs the start, which logs in with it. Returns the
+	 * intent of the screen it opens.
 	 */
 	static Intent startWithStoredLogin(String mobile, String password, String type) {
-		FileUtils.creatSDDir(FileUtils.APPDIR);
-		FileUtils.write2SDFromBuffer(FileUtils.APPDIR + "settings.txt",
-				"LoginName=" + mobile + "\r\nLoginPSW=" + password + "\r\nLoginType=" + type + "\r\n");
+		storeLogin(mobile, password, type);
 		return runLauncher();
+	}
+
+	static void storeLogin(String mobile, String password, String type) {
+		FileUtils.creatSDDir(FileUtils.APPDIR);
+		FileUtils.write2SDFromBuffer(FileUtils.APPDIR + "settings.txt", "LoginName=" + mobile + "\r\nLoginType=" + type + "\r\n");
+		RuntimeEnvironment.getApplication().getSharedPreferences("huawu2", Context.MODE_PRIVATE).edit().putString("LoginPSW", password).commit();
 	}
 
 	/** Opens the screen that intent names, as the system would. */

@@ -56,6 +56,16 @@ public class LogoActivityTest extends AppTestCase {
 	}
 
 	@Test
+	public void aServerLostDuringTheStartFailsTheRestAndOpensPromotion() {
+		storeLogin("13800000003", "123456", "1");
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		waitUntil("the update popup", () -> latestPopup() != null);
+		server.stop();
+		assertEquals(PromotionActivity.class.getName(), runLauncher(logo).getComponent().getClassName());
+		assertFalse(MainDataMan.g_mainDataMan.m_loginInfo.isLogin);
+	}
+
+	@Test
 	public void secondStartWithCurrentDataSkipsTheUpdate() throws Exception {
 		runLauncher();
 		PopupWindow updatePopup = latestPopup();
