@@ -413,6 +413,9 @@ public class MyDistributionActivity extends Activity {
 						}
 					}
 				} else {
+					if (msg.what == 101) {
+						mListAdapter.ShowMoreLoadingImage(false);
+					}
 					NetworkMan.RetDefaultNotice(MyDistributionActivity.this, msg.arg1, parseRet, null);
 				}
 			} else if(msg.what == 1){
@@ -573,16 +576,15 @@ public class MyDistributionActivity extends Activity {
 				}
 			}
 		}
+		if((tabValue == 0) && MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListHasMore){
+			//加入加载列表项目
+			listItem = mListAdapter.new ListItem();
+			listItem.itemType = 1;
+			mList1Items.add(listItem);
+		}
 		if(tabValue == mSelectTabValue){
 			//刷新内容到界面
 			if(tabValue == 0){
-				if(MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListHasMore){
-					//加入加载列表项目
-					listItem = mListAdapter.new ListItem();
-					listItem.itemType = 1;
-					mList1Items.add(listItem);
-				}
-				
 				mListAdapter.SetListItems(mList1Items, true);
 			}else if(tabValue == 1){
 				mListAdapter.SetListItems(mList2Items, false);

@@ -147,9 +147,8 @@ public class HouseActionsTest extends AppTestCase {
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.listHouse2DKGroup).getVisibility());
 	}
 
-	@Test
-	public void reservationsTabListsReservedHousesWithCountsPaged() throws Exception {
-		// 14 more houses reserved long ago by 李华, who has reserved 锦绣江南 and 莘庄花园: 16 in all
+	/** 14 more houses reserved long ago by 李华, who has reserved 锦绣江南 and 莘庄花园: 16 in all. */
+	void reserveSixteen() {
 		for (int house = 2; house <= 16; house++) {
 			if (house == 4) continue;
 			Store.Apply a = new Store.Apply();
@@ -159,6 +158,11 @@ public class HouseActionsTest extends AppTestCase {
 			a.time = "2000-01-01 10:00:00";
 			server.store().reservations.add(a);
 		}
+	}
+
+	@Test
+	public void reservationsTabListsReservedHousesWithCountsPaged() throws Exception {
+		reserveSixteen();
 		startWithStoredLogin("13800000002", "123456", "1");
 		MyDistributionActivity mine = Robolectric.buildActivity(MyDistributionActivity.class).setup().get();
 		assertEquals("我的分销", text(mine, R.id.commonTopTitle));
@@ -177,6 +181,20 @@ public class HouseActionsTest extends AppTestCase {
 		Intent detail = shadowOf(mine).getNextStartedActivity();
 		assertEquals("1", detail.getStringExtra("houseid"));
 		assertTrue(detail.getBooleanExtra("tosee", false));
+	}
+
+	@Test
+	public void reservationsTabKeepsItsMoreRowWhenItsReplyArrivesOnAnotherTab() throws Exception {
+		reserveSixteen();
+		startWithStoredLogin("13800000002", "123456", "1");
+		MyDistributionActivity mine = Robolectric.buildActivity(MyDistributionActivity.class).setup().get();
+		mine.findViewById(R.id.myDistributionTab3Btn).performClick();
+		ListView list = (ListView) mine.findViewById(R.id.myDistributionList);
+		waitUntil("both lists", () -> count(list) == 1
+				&& MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListData != null);
+		mine.findViewById(R.id.myDistributionTab1Btn).performClick();
+		assertEquals(16, count(list));
+		assertEquals(View.VISIBLE, row(list, 15).findViewById(R.id.listHouse2MoreGroup).getVisibility());
 	}
 
 	@Test
