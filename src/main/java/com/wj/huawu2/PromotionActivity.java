@@ -249,12 +249,15 @@ public class PromotionActivity extends Activity {
                 			NetworkMan.RetDefaultNotice(PromotionActivity.this, msg.arg1, result, retData.msg);
                     	}
                 	}
-                	if(mNetTaskCount <= 0){
-                		ResetListView();
-                	}
             	}
             	else{
+            		if(msg.what == msgDoHouseList){
+            			mListAdapter.ShowMoreLoadingImage(false);
+            		}
             		NetworkMan.RetDefaultNotice(PromotionActivity.this, msg.arg1, result, null);
+            	}
+            	if(mNetTaskCount <= 0){
+            		ResetListView();
             	}
         	}
         	else if(msg.what == msgToDoIndexHouse){

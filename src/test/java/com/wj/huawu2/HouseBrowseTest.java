@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -70,6 +71,22 @@ public class HouseBrowseTest extends AppTestCase {
 
 		promo.findViewById(R.id.commonTopLBtnGroup).performClick();
 		waitUntil("the refreshed first page", () -> count(list) == 17);
+		assertEquals("锦绣江南", text(row(list, 0), R.id.listHouseInfoName));
+	}
+
+	@Test
+	public void promotionShowsFeaturedHouseWhenTheListRequestFailsLast() throws Exception {
+		PromotionActivity promo = open(runLauncher());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		// the featured house is back before the list request starts; then the server goes away
+		for (int i = 0; i < 500 && MainDataMan.g_mainDataMan.m_pageLocalData.promotionIndexData == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.stop();
+		waitUntil("the failure notice", () -> promo.getString(R.string.connect_failed).equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = (ListView) promo.findViewById(R.id.promotionHouseList);
+		assertEquals(1, count(list));
 		assertEquals("锦绣江南", text(row(list, 0), R.id.listHouseInfoName));
 	}
 
