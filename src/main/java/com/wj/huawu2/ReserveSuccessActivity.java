@@ -190,8 +190,10 @@ public class ReserveSuccessActivity extends Activity {
 		// 清空网络数据
 		MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListData = null;
 		
-		// 延时后发送预约短信
-		NetworkMan.WaitToStartTask(m_handler, 1, 500);
+		// 延时后发送预约短信; a page recreated after rotation has sent it already
+		if(savedInstanceState == null) {
+			NetworkMan.WaitToStartTask(m_handler, 1, 500);
+		}
 	}
 
 	@Override

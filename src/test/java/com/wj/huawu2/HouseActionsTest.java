@@ -7,11 +7,13 @@ import static com.wj.huawu2.HouseBrowseTest.row;
 import static com.wj.huawu2.HouseBrowseTest.text;
 import static com.wj.huawu2.HouseBrowseTest.waitList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +21,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -106,6 +111,22 @@ public class HouseActionsTest extends AppTestCase {
 		ShadowSmsManager.TextSmsParams sms = waitSms();
 		assertEquals("13900000003", sms.getDestinationAddress());
 		assertTrue(sms.getText(), sms.getText().startsWith("独立经纪人手机号为：13800000001的 张明预约了<莘庄花园>"));
+	}
+
+	@Test
+	public void rotatingTheSuccessPageSendsNoSecondSms() throws Exception {
+		startWithStoredLogin("13800000001", "123456", "1");
+		HouseDetailActivity detail = openDetail("4", "莘庄花园");
+		detail.findViewById(R.id.houseDetailDnBarBtn).performClick();
+		confirm("确定预约该楼盘吗？");
+		Intent[] it = new Intent[1];
+		waitUntil("the success page", () -> (it[0] = shadowOf(detail).getNextStartedActivity()) != null);
+		ActivityController<ReserveSuccessActivity> done = Robolectric.buildActivity(ReserveSuccessActivity.class, it[0]).setup();
+		waitSms();
+		forgetSms();
+		done.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 
 	@Test
