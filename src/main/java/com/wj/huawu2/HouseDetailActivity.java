@@ -109,8 +109,8 @@ public class HouseDetailActivity extends Activity {
 			topRBtnGroupView.setOnClickListener(new View.OnClickListener(){
 	            public void onClick(View v) {		
 	            	// Guards repeated taps: after the first success mHasAttention is true and
-	            	// later taps do nothing.
-	            	if (!mHasAttention) {
+	            	// later taps do nothing. Without a house id there is nothing to follow.
+	            	if (!mHasAttention && mHouseId != null) {
 						MainDataMan.g_mainDataMan.AddHouseIdToProfile(mHouseId);
 						
 						MainDataMan.g_mainDataMan.SaveProfileHouseIds(HouseDetailActivity.this);
@@ -261,24 +261,23 @@ public class HouseDetailActivity extends Activity {
 		// 发送
 		if (mHouseId != null)
 			NetworkMan.WaitToStartTask(mHandler, 1, 500);
+
+		IntentFilter filter = new IntentFilter();  
+        filter.addAction("goto_recommend");
+        // Registered once here and removed in onDestroy. Any "goto_recommend" broadcast
+        // closes this page.
+        this.registerReceiver(broadcastReceiver, filter);
 	}
 	protected void onDestroy() {
 		// Closes the page tracking opened in onCreate.
 		MainDataMan.TrackPage("HouseDetail", false);
 		
-		// Pairs with the registerReceiver call in onResume.
+		// Pairs with the registerReceiver call in onCreate.
 		this.unregisterReceiver(broadcastReceiver);
 		
+		// A start or reply still queued is dropped, so it does not run on the closed screen.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
-	}
-	protected void onResume() {
-		IntentFilter filter = new IntentFilter();  
-        filter.addAction("goto_recommend");
-        // Registered on every resume and removed only in onDestroy. Any "goto_recommend" broadcast
-        // closes this page.
-        this.registerReceiver(broadcastReceiver, filter);
-        
-		super.onResume();
 	}
 	
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

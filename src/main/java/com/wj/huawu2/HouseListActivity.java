@@ -67,6 +67,9 @@ public class HouseListActivity extends Activity {
 		
 		ResetListView();
 
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("goto_recommend");
+		registerReceiver(broadcastReceiver, filter);
 	}
 	
 	@Override
@@ -75,15 +78,6 @@ public class HouseListActivity extends Activity {
 		MainDataMan.TrackPage("HouseList", false);
 		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
-	}
-	
-	@Override
-	protected void onResume() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("goto_recommend");
-		registerReceiver(broadcastReceiver, filter);
-		
-		super.onResume();
 	}
 	
 	/**

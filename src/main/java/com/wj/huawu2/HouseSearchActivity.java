@@ -26,7 +26,7 @@ public class HouseSearchActivity extends Activity {
 	
 	/**
 	 * Any broadcast with action "close_housesearch" finishes this screen. It is registered in
-	 * onResume and unregistered in onDestroy.
+	 * onCreate and unregistered in onDestroy.
 	 */
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {  
         @Override  
@@ -118,6 +118,10 @@ public class HouseSearchActivity extends Activity {
 		    });
 
 		    InitListView();
+
+		IntentFilter filter = new IntentFilter();  
+		filter.addAction("close_housesearch");  
+		registerReceiver(broadcastReceiver, filter);   
 	}
 	
 	@Override 
@@ -125,14 +129,6 @@ public class HouseSearchActivity extends Activity {
 		MainDataMan.TrackPage("HouseSearch", false);
 		unregisterReceiver(broadcastReceiver);
 	    super.onDestroy();
-	}
-	
-	@Override 
-    protected void onResume(){
-		IntentFilter filter = new IntentFilter();  
-		filter.addAction("close_housesearch");  
-		registerReceiver(broadcastReceiver, filter);   
-	    super.onResume();
 	}
 	
 	//******************************** 辅助函数 ***********************************************

@@ -164,6 +164,10 @@ public class LoginActivity extends Activity {
         
         
         SetRadioSelect(1);
+
+		IntentFilter it = new IntentFilter();
+		it.addAction("goto_recommend");
+		registerReceiver(broadcastReceiver, it);
 	}
 
 	@Override
@@ -180,13 +184,6 @@ public class LoginActivity extends Activity {
 		}
 		
 		super.onDestroy();
-	}
-	@Override
-	protected void onResume() {
-		IntentFilter it = new IntentFilter();
-		it.addAction("goto_recommend");
-		registerReceiver(broadcastReceiver, it);
-		super.onResume();
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -109,7 +109,8 @@ public class MatchCustomerActivity extends Activity {
 									// part and every recipient.
 									PendingIntent sentIntent = PendingIntent.getBroadcast(MatchCustomerActivity.this, 0, new Intent(), 0);
 									for (int i = 0; i < mItemsSelectView.size(); i++) {
-										if (mItemsSelectView.get(i).isSelected()) {
+										// A row without a phone number is skipped, as in single send.
+										if (mItemsSelectView.get(i).isSelected() && mListItems.get(i).phoneText != null && mListItems.get(i).phoneText.length() > 0) {
 											// The phone number is looked up by the same index as
 											// the selected icon.
 											String mCallMobile = mListItems.get(i).phoneText;
@@ -148,6 +149,8 @@ public class MatchCustomerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		MainDataMan.TrackPage("MatchCustomer", false);
+		// A start or reply still queued is dropped, so it does not run on the closed screen.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 

@@ -197,6 +197,10 @@ public class MoreActivity extends Activity {
                 		});
             }
 		});
+
+		IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("goto_recommend");
+        registerReceiver(broadcastReceiver, intentFilter);
 	}
 	
 	@Override
@@ -211,10 +215,6 @@ public class MoreActivity extends Activity {
     protected void onResume() {
 		UpdateItemsShow();
 
-		IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("goto_recommend");
-        registerReceiver(broadcastReceiver, intentFilter);
-        
 		super.onResume();
 	}
 	

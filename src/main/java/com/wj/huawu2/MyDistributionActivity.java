@@ -144,6 +144,11 @@ public class MyDistributionActivity extends Activity {
 		 else{
 			SetInfoTab(1);
 		 }
+		//注册消息广播
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("goto_recommend");
+		// Registered here and unregistered in onDestroy.
+		registerReceiver(broadcastReceiver, filter);
     }
 	 
 	 @Override
@@ -151,18 +156,9 @@ public class MyDistributionActivity extends Activity {
 		MainDataMan.TrackPage("MyDistribution", false);
 		this.unregisterReceiver(broadcastReceiver);
 		
+		// A start or reply still queued is dropped, so it does not run on the closed screen.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
-	}
-	 
-	@Override
-	protected void onResume() {
-		//注册消息广播
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("goto_recommend");
-		// Registered here and unregistered in onDestroy.
-		registerReceiver(broadcastReceiver, filter);
-		
-		super.onResume();
 	}
 	 
 	 @Override  

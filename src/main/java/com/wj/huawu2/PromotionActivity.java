@@ -115,12 +115,20 @@ public class PromotionActivity extends Activity {
 		if(mNetTaskCount == 0){
 			ResetListView();
 		}
+    	//add the broadcast 
+    	IntentFilter localIntentFilter = new IntentFilter();    
+        localIntentFilter.addAction("goto_recommend");
+        // The receiver is registered here and unregistered in onDestroy. Any "goto_recommend"
+        // broadcast closes this screen.
+        registerReceiver(broadcastReceiver, localIntentFilter); 
     }
     
     @Override   
     protected void onDestroy() {   
     	MainDataMan.TrackPage("Promotion", false);
         unregisterReceiver(broadcastReceiver);       
+        // A start or reply still queued is dropped, so it does not run on the closed screen.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();     
     };        
     
@@ -132,13 +140,6 @@ public class PromotionActivity extends Activity {
     		mIsLoginStyle = MainDataMan.g_mainDataMan.m_loginInfo.isLogin;
     		mComBotMan.InitLayout(this, MainDataMan.g_mainDataMan.m_loginInfo.isLogin);
     	}
-    	//add the broadcast 
-    	IntentFilter localIntentFilter = new IntentFilter();    
-        localIntentFilter.addAction("goto_recommend");
-        // The receiver is registered here and unregistered in onDestroy. Any "goto_recommend"
-        // broadcast closes this screen.
-        registerReceiver(broadcastReceiver, localIntentFilter); 
-        
 		super.onResume();
 	}
 

@@ -144,6 +144,8 @@ public class SeelogListActivity extends Activity {
     @Override
     protected void onDestroy() {
     	MainDataMan.TrackPage("SeelogList",false);
+    	// A start or reply still queued is dropped, so it does not run on the closed screen.
+    	mHandler.removeCallbacksAndMessages(null);
     	super.onDestroy();
     }
     

@@ -297,6 +297,8 @@ public class UnitDetailActivity extends Activity {
 	protected void onDestroy() {
     	// This pairs with the TrackPage(..., true) call in onCreate.
     	MainDataMan.TrackPage("UnitDetail", false);
+		// A start or reply still queued is dropped, so it does not run on the closed screen.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
     
