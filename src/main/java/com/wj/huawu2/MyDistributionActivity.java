@@ -144,6 +144,11 @@ public class MyDistributionActivity extends Activity {
 		 else{
 			SetInfoTab(1);
 		 }
+		//注册消息广播
+		IntentFilter filter=new IntentFilter();
+		filter.addAction("goto_recommend");
+		// Registered here and unregistered in onDestroy.
+		registerReceiver(broadcastReceiver, filter);
     }
 	 
 	 @Override
@@ -151,18 +156,9 @@ public class MyDistributionActivity extends Activity {
 		MainDataMan.TrackPage("MyDistribution", false);
 		this.unregisterReceiver(broadcastReceiver);
 		
+		// A start or reply still queued is dropped, so it does not run on the closed screen.
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
-	}
-	 
-	@Override
-	protected void onResume() {
-		//注册消息广播
-		IntentFilter filter=new IntentFilter();
-		filter.addAction("goto_recommend");
-		// Registered here and unregistered in onDestroy.
-		registerReceiver(broadcastReceiver, filter);
-		
-		super.onResume();
 	}
 	 
 	 @Override  
@@ -413,6 +409,9 @@ public class MyDistributionActivity extends Activity {
 						}
 					}
 				} else {
+					if (msg.what == 101) {
+						mListAdapter.ShowMoreLoadingImage(false);
+					}
 					NetworkMan.RetDefaultNotice(MyDistributionActivity.this, msg.arg1, parseRet, null);
 				}
 			} else if(msg.what == 1){
@@ -573,16 +572,15 @@ public class MyDistributionActivity extends Activity {
 				}
 			}
 		}
+		if((tabValue == 0) && MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListHasMore){
+			//加入加载列表项目
+			listItem = mListAdapter.new ListItem();
+			listItem.itemType = 1;
+			mList1Items.add(listItem);
+		}
 		if(tabValue == mSelectTabValue){
 			//刷新内容到界面
 			if(tabValue == 0){
-				if(MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListHasMore){
-					//加入加载列表项目
-					listItem = mListAdapter.new ListItem();
-					listItem.itemType = 1;
-					mList1Items.add(listItem);
-				}
-				
 				mListAdapter.SetListItems(mList1Items, true);
 			}else if(tabValue == 1){
 				mListAdapter.SetListItems(mList2Items, false);

@@ -115,12 +115,20 @@ public class PromotionActivity extends Activity {
 		if(mNetTaskCount == 0){
 			ResetListView();
 		}
+    	//add the broadcast 
+    	IntentFilter localIntentFilter = new IntentFilter();    
+        localIntentFilter.addAction("goto_recommend");
+        // The receiver is registered here and unregistered in onDestroy. Any "goto_recommend"
+        // broadcast closes this screen.
+        registerReceiver(broadcastReceiver, localIntentFilter); 
     }
     
     @Override   
     protected void onDestroy() {   
     	MainDataMan.TrackPage("Promotion", false);
         unregisterReceiver(broadcastReceiver);       
+        // A start or reply still queued is dropped, so it does not run on the closed screen.
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();     
     };        
     
@@ -132,13 +140,6 @@ public class PromotionActivity extends Activity {
     		mIsLoginStyle = MainDataMan.g_mainDataMan.m_loginInfo.isLogin;
     		mComBotMan.InitLayout(this, MainDataMan.g_mainDataMan.m_loginInfo.isLogin);
     	}
-    	//add the broadcast 
-    	IntentFilter localIntentFilter = new IntentFilter();    
-        localIntentFilter.addAction("goto_recommend");
-        // The receiver is registered here and unregistered in onDestroy. Any "goto_recommend"
-        // broadcast closes this screen.
-        registerReceiver(broadcastReceiver, localIntentFilter); 
-        
 		super.onResume();
 	}
 
@@ -249,12 +250,15 @@ public class PromotionActivity extends Activity {
                 			NetworkMan.RetDefaultNotice(PromotionActivity.this, msg.arg1, result, retData.msg);
                     	}
                 	}
-                	if(mNetTaskCount <= 0){
-                		ResetListView();
-                	}
             	}
             	else{
+            		if(msg.what == msgDoHouseList){
+            			mListAdapter.ShowMoreLoadingImage(false);
+            		}
             		NetworkMan.RetDefaultNotice(PromotionActivity.this, msg.arg1, result, null);
+            	}
+            	if(mNetTaskCount <= 0){
+            		ResetListView();
             	}
         	}
         	else if(msg.what == msgToDoIndexHouse){

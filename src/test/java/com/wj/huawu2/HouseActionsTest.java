@@ -7,11 +7,13 @@ import static com.wj.huawu2.HouseBrowseTest.row;
 import static com.wj.huawu2.HouseBrowseTest.text;
 import static com.wj.huawu2.HouseBrowseTest.waitList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,10 +21,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +114,22 @@ public class HouseActionsTest extends AppTestCase {
 	}
 
 	@Test
+	public void rotatingTheSuccessPageSendsNoSecondSms() throws Exception {
+		startWithStoredLogin("13800000001", "123456", "1");
+		HouseDetailActivity detail = openDetail("4", "莘庄花园");
+		detail.findViewById(R.id.houseDetailDnBarBtn).performClick();
+		confirm("确定预约该楼盘吗？");
+		Intent[] it = new Intent[1];
+		waitUntil("the success page", () -> (it[0] = shadowOf(detail).getNextStartedActivity()) != null);
+		ActivityController<ReserveSuccessActivity> done = Robolectric.buildActivity(ReserveSuccessActivity.class, it[0]).setup();
+		waitSms();
+		forgetSms();
+		done.recreate();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+	}
+
+	@Test
 	public void reserveFeaturedHouseLoggedOutGoesThroughLogin() throws Exception {
 		PromotionActivity promo = open(runLauncher());
 		ListView list = waitList(promo, R.id.promotionHouseList, 17);
@@ -147,9 +168,8 @@ public class HouseActionsTest extends AppTestCase {
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.listHouse2DKGroup).getVisibility());
 	}
 
-	@Test
-	public void reservationsTabListsReservedHousesWithCountsPaged() throws Exception {
-		// 14 more houses reserved long ago by 李华, who has reserved 锦绣江南 and 莘庄花园: 16 in all
+	/** 14 more houses reserved long ago by 李华, who has reserved 锦绣江南 and 莘庄花园: 16 in all. */
+	void reserveSixteen() {
 		for (int house = 2; house <= 16; house++) {
 			if (house == 4) continue;
 			Store.Apply a = new Store.Apply();
@@ -159,6 +179,11 @@ public class HouseActionsTest extends AppTestCase {
 			a.time = "2000-01-01 10:00:00";
 			server.store().reservations.add(a);
 		}
+	}
+
+	@Test
+	public void reservationsTabListsReservedHousesWithCountsPaged() throws Exception {
+		reserveSixteen();
 		startWithStoredLogin("13800000002", "123456", "1");
 		MyDistributionActivity mine = Robolectric.buildActivity(MyDistributionActivity.class).setup().get();
 		assertEquals("我的分销", text(mine, R.id.commonTopTitle));
@@ -177,6 +202,20 @@ public class HouseActionsTest extends AppTestCase {
 		Intent detail = shadowOf(mine).getNextStartedActivity();
 		assertEquals("1", detail.getStringExtra("houseid"));
 		assertTrue(detail.getBooleanExtra("tosee", false));
+	}
+
+	@Test
+	public void reservationsTabKeepsItsMoreRowWhenItsReplyArrivesOnAnotherTab() throws Exception {
+		reserveSixteen();
+		startWithStoredLogin("13800000002", "123456", "1");
+		MyDistributionActivity mine = Robolectric.buildActivity(MyDistributionActivity.class).setup().get();
+		mine.findViewById(R.id.myDistributionTab3Btn).performClick();
+		ListView list = (ListView) mine.findViewById(R.id.myDistributionList);
+		waitUntil("both lists", () -> count(list) == 1
+				&& MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListData != null);
+		mine.findViewById(R.id.myDistributionTab1Btn).performClick();
+		assertEquals(16, count(list));
+		assertEquals(View.VISIBLE, row(list, 15).findViewById(R.id.listHouse2MoreGroup).getVisibility());
 	}
 
 	@Test
