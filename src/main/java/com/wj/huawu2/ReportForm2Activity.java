@@ -60,7 +60,9 @@ public class ReportForm2Activity extends Activity {
 	final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage (Message msg) {
-			if (msg.what >= 100 && msg.what <= 111) {
+			// A reply that comes while a load waits to start is dropped, as its list may have been
+			// cleared since; the type or list left without data asks again when shown.
+			if (msg.what >= 100 && msg.what <= 111 && !hasMessages(1)) {
 				// mNetTaskCount counts requests still pending. The progress popup closes only when
 				// the last reply arrives, and the count never drops below zero.
 				if (mNetTaskCount > 0) {
@@ -171,7 +173,7 @@ public class ReportForm2Activity extends Activity {
 					// server message to pass on.
 					NetworkMan.RetDefaultNotice(ReportForm2Activity.this, msg.arg1, result, null);
 				}
-			} else if (msg.what == 1) { // update data
+			} else if (msg.what == 1 && !hasMessages(1)) { // update data, once for loads waiting together
 				if (mIsShowNotice) {
 					mIsShowNotice = false;
 					PopupMenuMan.showPopupProgMenu(ReportForm2Activity.this, 
@@ -635,7 +637,9 @@ public class ReportForm2Activity extends Activity {
 			
 			mSelectEndTime   = GetFormatTime(year, month, day);
 			
-	        // Weekly starts on the Sunday of the current Calendar week and ends today.
+	        // Weekly starts on the Sunday on or before today, whatever the locale's first day of
+	        // week, and ends today.
+	        c.setFirstDayOfWeek(Calendar.SUNDAY);
 	        c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 	        year = c.get(Calendar.YEAR);
 			month = c.get(Calendar.MONTH);
@@ -656,9 +660,11 @@ public class ReportForm2Activity extends Activity {
 			day = c.get(Calendar.DAY_OF_MONTH);
 	        mSelectStartTime = GetFormatTime(year, month, day);
 		} else if (mSelectType == REPORT_TYPE_CUSTOM) {
-			// Custom uses the dates last picked in the date dialogs.
-			mSelectStartTime = mDateStartTime;
-			mSelectEndTime   = mDateEndTime;
+			// Custom uses the dates last picked in the date dialogs, but a further page of a list
+			// keeps the range that list was loaded for.
+			boolean isMore = GetListData(REPORT_TYPE_CUSTOM, mSelectButton).listItems != null;
+			mSelectStartTime = !isMore ? mDateStartTime : mSelectButton == 0 ? mLastBtn1StartTime : mLastBtn2StartTime;
+			mSelectEndTime   = !isMore ? mDateEndTime : mSelectButton == 0 ? mLastBtn1EndTime : mLastBtn2EndTime;
 		}
 	}
 	

@@ -224,8 +224,10 @@ public class ReportFormActivity extends Activity
         {
         	// Codes 100 to 103 are responses to InterfaceReport, sent as the report type plus 100,
         	// so subtracting 100 recovers the type. Code 1 is the delayed request that starts a
-        	// fetch for the selected type.
-        	if(msg.what >= 100 && msg.what <= 103)
+        	// fetch for the selected type. A reply that comes while a fetch waits to start is
+        	// dropped, as the lists may have been cleared since it was asked for (a tab without
+        	// its rows asks again when shown); of fetches waiting together only the last runs.
+        	if(msg.what >= 100 && msg.what <= 103 && !hasMessages(1))
         	{
         		//关闭对话框
         		PopupMenuMan.closePopupProgMenu();
@@ -391,7 +393,7 @@ public class ReportFormActivity extends Activity
         			NetworkMan.RetDefaultNotice(ReportFormActivity.this, msg.arg1, 0, null);
         		}
         	}
-        	else if(msg.what == 1)
+        	else if(msg.what == 1 && !hasMessages(1))
         	{
         		if(mIsShowNotice == true)
         		{
@@ -489,23 +491,24 @@ public class ReportFormActivity extends Activity
 					long arg3) 
 			{
 				LVReportListAdapter.ListItem item = null;
-				// Positions past the end of the current list yield no item, so nothing opens.
-				if(mSelectType == REPORT_TYPE_DAILY 
+				// Positions past the end of the current list yield no item, so nothing opens; nor
+				// does a row of the last tab's list still shown while the selected one loads.
+				if(mSelectType == REPORT_TYPE_DAILY && mDailyListItems != null
 						&& arg2 < mDailyListItems.size())
 				{
 					item = mDailyListItems.get(arg2);
 				}
-				else if(mSelectType == REPORT_TYPE_WEEKLY 
+				else if(mSelectType == REPORT_TYPE_WEEKLY && mWeeklyListItems != null
 						&& arg2 < mWeeklyListItems.size())
 				{
 					item = mWeeklyListItems.get(arg2);
 				}
-				else if(mSelectType == REPORT_TYPE_PERMONTH
+				else if(mSelectType == REPORT_TYPE_PERMONTH && mMonthlyListItems != null
 						&& arg2 < mMonthlyListItems.size())
 				{
 					item = mMonthlyListItems.get(arg2);
 				}
-				else if(mSelectType == REPORT_TYPE_CUSTOM 
+				else if(mSelectType == REPORT_TYPE_CUSTOM && mCustomListItems != null
 						&& arg2 < mCustomListItems.size())
 				{
 					item = mCustomListItems.get(arg2);
@@ -689,6 +692,7 @@ public class ReportFormActivity extends Activity
 			int day = c.get(Calendar.DAY_OF_MONTH);
 			mSelectEndTime = GetFormatTime(year, month, day);
 			//假设一周的第一天是周日
+			c.setFirstDayOfWeek(Calendar.SUNDAY);
 			c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			//赋值
 			year = c.get(Calendar.YEAR);	//年
@@ -714,8 +718,9 @@ public class ReportFormActivity extends Activity
 		}
 		else if(mSelectType == REPORT_TYPE_CUSTOM)
 		{
-			mSelectStartTime = mDateStartTime;
-			mSelectEndTime = mDateEndTime;
+			//further pages keep the range the list was loaded for
+			mSelectStartTime = mCustomListItems == null ? mDateStartTime : mLastStartTime;
+			mSelectEndTime = mCustomListItems == null ? mDateEndTime : mLastEndTime;
 		}
 	}
 	

@@ -68,8 +68,9 @@ public class ReportHouseFormActivity extends Activity {
     	public void handleMessage(Message msg) {
     		// Codes 100 to 103 are results for a tab, so what-100 gives the tab. A result can
     		// arrive after the user has switched tabs. It is still stored in its own tab's list,
-    		// but it is shown only if that tab is still selected.
-    		if(msg.what >= 100 && msg.what <= 103) {
+    		// but it is shown only if that tab is still selected. A result that comes while a load
+    		// waits to start is dropped, and a tab without its rows asks again when shown.
+    		if(msg.what >= 100 && msg.what <= 103 && !hasMessages(1)) {
                 PopupMenuMan.closePopupProgMenu();
                 int retType = msg.what-100;
                 int result = 0;
@@ -163,10 +164,10 @@ public class ReportHouseFormActivity extends Activity {
                 } else {
                     NetworkMan.RetDefaultNotice(ReportHouseFormActivity.this, msg.arg1, result, null);
                 }
-    		} else if(msg.what == 1) {
-            	// Code 1 starts a load for the selected tab. Tab switches and custom confirms set
-            	// mIsShowNotice to show the progress popup. Load-more from the list does not set
-            	// it, so it loads without the popup.
+    		} else if(msg.what == 1 && !hasMessages(1)) {
+            	// Code 1 starts a load for the selected tab; of loads waiting together only the last
+            	// runs. Tab switches and custom confirms set mIsShowNotice to show the progress
+            	// popup. Load-more from the list does not set it, so it loads without the popup.
             	if(mIsShowNotice) {
             		mIsShowNotice = false;
                     PopupMenuMan.showPopupProgMenu(ReportHouseFormActivity.this, R.id.reportFormRoot, ReportHouseFormActivity.this.getString(R.string.connect_loading));
@@ -522,8 +523,9 @@ public class ReportHouseFormActivity extends Activity {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
             mSelectEndTime = GetFormatTime(year, month, day);
-            // 1 is Calendar.SUNDAY. Which Sunday this gives depends on the calendar's first day of
-            // week, while the end stays today.
+            // 1 is Calendar.SUNDAY. The week is taken to start on Sunday whatever the locale, so
+            // this is the Sunday on or before today, while the end stays today.
+            c.setFirstDayOfWeek(Calendar.SUNDAY);
             c.set(Calendar.DAY_OF_WEEK, 1);
             year = c.get(Calendar.YEAR);
             month = c.get(Calendar.MONTH);
@@ -542,9 +544,10 @@ public class ReportHouseFormActivity extends Activity {
             day = c.get(Calendar.DAY_OF_MONTH);
             mSelectStartTime = GetFormatTime(year, month, day);
     	} else if(mSelectType == REPORT_TYPE_CUSTOM) {
-    		// Custom uses whatever the date pickers last set.
-    		mSelectStartTime = mDateStartTime;
-    		mSelectEndTime = mDateEndTime;
+    		// Custom uses whatever the date pickers last set, but further pages keep the range
+    		// their list was loaded for.
+    		mSelectStartTime = mCustomListItems == null ? mDateStartTime : mLastStartTime;
+    		mSelectEndTime = mCustomListItems == null ? mDateEndTime : mLastEndTime;
     	}
     }
     

@@ -2,6 +2,7 @@ package com.wj.huawu2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +159,88 @@ public class ReportsTest extends AppTestCase {
 		assertEquals(Arrays.asList("0", "1", "19"), totals(report));
 	}
 
+	/** Where weeks start on Monday the weekly ranking still runs from Sunday, as does a store's house ranking opened from it. */
+	@Test
+	@Config(qualifiers = "en-rGB")
+	public void weeklyStoreAndHouseRankingsStartOnSunday() throws Exception {
+		Activity report = openReports("13800000003", "1");
+		ListView list = (ListView) report.findViewById(R.id.reportFormList);
+		await(list, 1, () -> { });
+		await(list, 1, () -> report.findViewById(R.id.reportFormType2Btn).performClick());
+		assertEquals(storesSince(sunday()), sorted(rows(list)));
+
+		list.performItemClick(row(list, 0), 0, 0);
+		Activity houses = open(shadowOf(report).getNextStartedActivity());
+		ListView houseList = (ListView) houses.findViewById(R.id.reportFormList);
+		await(houseList, 1, () -> { });
+		List<String> weekly = rows(houseList);
+		await(houseList, 1, () -> pickCustomRange(houses, R.id.reportFormType4Btn, sunday()));
+		assertEquals(rows(houseList), weekly);
+	}
+
+	/** Where weeks start on Monday the dashboard's weekly totals and ranking still run from Sunday. */
+	@Test
+	@Config(qualifiers = "en-rGB")
+	public void weeklyDashboardStartsOnSunday() throws Exception {
+		Activity report = openReports("13800000004", "2");
+		ListView list = (ListView) report.findViewById(R.id.reportForm2List);
+		await(list, 1, () -> { });
+		await(list, 1, () -> report.findViewById(R.id.reportForm2Type2Btn).performClick());
+		List<String> weekly = new ArrayList<>(totals(report));
+		weekly.addAll(rows(list));
+		await(list, 1, () -> pickCustomRange(report, R.id.reportForm2Type4Btn, sunday()));
+		List<String> custom = new ArrayList<>(totals(report));
+		custom.addAll(rows(list));
+		assertEquals(custom, weekly);
+	}
+
+	/** Taps while the store ranking loads: a row of the last tab opens nothing, a double search lists each store once. */
+	@Test
+	public void storeRankingTapsWhileLoading() throws Exception {
+		Activity report = openReports("13800000003", "1");
+		ListView list = (ListView) report.findViewById(R.id.reportFormList);
+		await(list, 1, () -> { });
+		report.findViewById(R.id.reportFormType2Btn).performClick();
+		list.performItemClick(row(list, 0), 0, 0);
+		assertNull(shadowOf(report).getNextStartedActivity());
+
+		await(list, 1, () -> { });
+		report.findViewById(R.id.reportFormType1Btn).performClick();
+		type(report, R.id.reportFormSearchEdit, "莘庄");
+		await(list, 3, () -> {
+			report.findViewById(R.id.reportFormBtnSearch).performClick();
+			report.findViewById(R.id.reportFormBtnSearch).performClick();
+		});
+		long end = System.currentTimeMillis() + 1000;
+		waitUntil("any further reply", () -> System.currentTimeMillis() > end);
+		assertEquals(Arrays.asList("安居地产安居莘庄店 1 1 0"), rows(list));
+	}
+
+	/** New custom dates picked but not confirmed leave the loaded range's next page as it was. */
+	@Test
+	public void unconfirmedCustomDateKeepsHouseRankingPages() throws Exception {
+		reserveEveryHouseToday(2);
+		Activity report = openReports("13800000003", "1");
+		ListView list = (ListView) report.findViewById(R.id.reportFormList);
+		await(list, 1, () -> { });
+		int row = rows(list).indexOf("安居地产安居陆家嘴店 0 1 0");
+		list.performItemClick(row(list, row), row, row);
+		Activity houses = open(shadowOf(report).getNextStartedActivity());
+		ListView houseList = (ListView) houses.findViewById(R.id.reportFormList);
+		await(houseList, 1, () -> { });
+		await(houseList, 1, () -> clickMore(houseList));
+		List<String> all = rows(houseList);
+
+		await(houseList, 1, () -> pickCustomRange(houses, R.id.reportFormType4Btn, today));
+		houses.findViewById(R.id.reportFormType4Btn).performClick();
+		View menu = latestPopup().getContentView();
+		pickDate(menu, R.id.popupCustomTimeStart, today.minusDays(30));
+		pickDate(menu, R.id.popupCustomTimeEnd, today.minusDays(1));
+		latestPopup().dismiss();
+		await(houseList, 1, () -> clickMore(houseList));
+		assertEquals(all, rows(houseList));
+	}
+
 	/** Refused replies are told and the dashboard's loading closes once both are in. */
 	@Test
 	public void dashboardToldOfRefusedReports() throws Exception {
@@ -197,17 +281,26 @@ public class ReportsTest extends AppTestCase {
 		}
 	}
 
+	private LocalDate sunday() {
+		return today.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
+	}
+
 	/** Presses the custom tab, picks the start date in its date picker and confirms the range. */
 	private static void pickCustomRange(Activity act, int tabId, LocalDate start) {
 		act.findViewById(tabId).performClick();
 		View menu = latestPopup().getContentView();
-		menu.findViewById(R.id.popupCustomTimeStart).performClick();
+		pickDate(menu, R.id.popupCustomTimeStart, start);
+		menu.findViewById(R.id.popupCustomBtOK).performClick();
+	}
+
+	/** Taps the custom menu's start or end date and picks that date in its date picker. */
+	private static void pickDate(View menu, int fieldId, LocalDate date) {
+		menu.findViewById(fieldId).performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(start.getYear(), start.getMonthValue() - 1, start.getDayOfMonth());
+		picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(start.toString(), text(menu, R.id.popupCustomTimeStart));
-		menu.findViewById(R.id.popupCustomBtOK).performClick();
+		assertEquals(date.toString(), text(menu, fieldId));
 	}
 
 	/** Does what the user does, then runs the screen until its list was set that many times and no load is shown. */
