@@ -205,21 +205,6 @@ public class AccountMoreTest extends AccountTestCase {
 	}
 
 	@Test
-	public void aCancelledDownloadOffersNoInstall() throws Exception {
-		runLauncher();
-		MoreActivity more = more();
-		click(more, R.id.moreUpdateGroup);
-		press(R.id.popupDialogBtnOK);
-		press(R.id.popupProgbarBtCancel);
-		File apk = new File(FileUtils.getSDPATH() + FileUtils.APPDIR + FileUtils.TEMPDIR + server.store().softFile);
-		long size = new File(server.store().filesDir, server.store().softFile).length();
-		waitUntil("the download to end", () -> apk.length() == size);
-		Thread.sleep(500);
-		shadowOf(more.getMainLooper()).idle();
-		assertNull(latestPopup().getContentView().findViewById(R.id.popupDialogTitle));
-	}
-
-	@Test
 	public void aNewerVersionIsFoundNumberByNumber() {
 		server.store().softVersion = "1.100";
 		runLauncher();

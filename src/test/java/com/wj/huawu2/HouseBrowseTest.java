@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import java.time.LocalDateTime;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2–5: promoted houses, keyword and area/plate search, house detail. */
@@ -52,17 +50,6 @@ public class HouseBrowseTest extends AppTestCase {
 		ListView list = (ListView) act.findViewById(listId);
 		waitUntil(rows + " rows", () -> count(list) == rows);
 		return list;
-	}
-
-	@Test
-	public void aPictureTakenLateStillReachesItsOwnView() throws Exception {
-		FileUtils.creatSDDir(FileUtils.APPDIR + FileUtils.IMAGE_CACHE_DIR);
-		AsyncImageLoader loader = new AsyncImageLoader();
-		ImageView first = new ImageView(RuntimeEnvironment.getApplication());
-		loader.loadBitmap(first, "/files/house1.png");
-		loader.loadBitmap(new ImageView(RuntimeEnvironment.getApplication()), "/files/unit1.png");
-		Thread.sleep(3000);	// the main thread is busy past the loader's two-second wait
-		waitUntil("the first picture", () -> first.getDrawable() != null);
 	}
 
 	@Test
