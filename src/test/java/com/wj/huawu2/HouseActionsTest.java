@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -27,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,15 +116,11 @@ public class HouseActionsTest extends AppTestCase {
 	@Test
 	public void rotatingTheSuccessPageSendsNoSecondSms() throws Exception {
 		startWithStoredLogin("13800000001", "123456", "1");
-		HouseDetailActivity detail = openDetail("4", "莘庄花园");
-		detail.findViewById(R.id.houseDetailDnBarBtn).performClick();
-		confirm("确定预约该楼盘吗？");
-		Intent[] it = new Intent[1];
-		waitUntil("the success page", () -> (it[0] = shadowOf(detail).getNextStartedActivity()) != null);
-		ActivityController<ReserveSuccessActivity> done = Robolectric.buildActivity(ReserveSuccessActivity.class, it[0]).setup();
+		ReserveSuccessActivity done = reserveFromDetail("4", "莘庄花园");
 		waitSms();
 		forgetSms();
-		done.recreate();
+		// the page made anew from its saved state, as after a rotation
+		Robolectric.buildActivity(ReserveSuccessActivity.class, done.getIntent()).setup(new Bundle());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
