@@ -148,7 +148,7 @@ public class ReportForm2Activity extends Activity {
 							
 							// A page shorter than 15 rows is taken as the last one. A full page
 							// lets the adapter offer a load-more action.
-							if (counts < 15)
+							if (counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
 								theListData.isMore = false;
 							else
 								theListData.isMore = true;
@@ -551,9 +551,9 @@ public class ReportForm2Activity extends Activity {
 		mListAdapter = new LVReportListAdapter(this, new ClickAtCallback() {
 			@Override
 			public void OnClick(int what, int arg1) {
-				// what == 1 from the adapter asks for the next page. listItems is kept, so pageno
-				// continues.
-				if (what == 1) {
+				// CLICK_WHAT_MORE from the adapter asks for the next page. listItems is kept, so
+				// pageno continues.
+				if (what == LVReportListAdapter.CLICK_WHAT_MORE) {
 					final int DELAY_USER_INPUT = 500;
 					mIsShowNotice = true;
 					NetworkMan.WaitToStartTask(mHandler, 1, DELAY_USER_INPUT);

@@ -303,7 +303,7 @@ public class ReportFormActivity extends Activity
         					if(retType == REPORT_TYPE_DAILY)
         					{
         						//太短表示没有更多了
-        						if(counts < 15)
+        						if(counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
             					{
                 					mIsDailyMore = false;
             					}
@@ -322,7 +322,7 @@ public class ReportFormActivity extends Activity
         					else if(retType == REPORT_TYPE_WEEKLY)
         					{
         						//太短表示没有更多了
-        						if(counts < 15)
+        						if(counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
             					{
             						mIsWeeklyMore = false;
             					}
@@ -341,7 +341,7 @@ public class ReportFormActivity extends Activity
         					else if(retType == REPORT_TYPE_PERMONTH)
         					{
         						//太短表示没有更多了
-        						if(counts < 15)
+        						if(counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
             					{
             						mIsMonthlyMore = false;
             					}
@@ -362,7 +362,7 @@ public class ReportFormActivity extends Activity
                 				// A page of fewer than 15 rows ends paging. The page number
                 				// advances only when rows arrived, so an empty page leaves the
                 				// next request on the same page.
-                				if(counts < 15)
+                				if(counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
             					{
                 					mIsCustomMore = false;
             					}
@@ -476,9 +476,9 @@ public class ReportFormActivity extends Activity
 		{
 			public void OnClick(int what, int arg1) 
 			{
-				if(what == 1)
+				if(what == LVReportListAdapter.CLICK_WHAT_MORE)
 				{
-					// The adapter's what 1 asks for the next page of the current type, using the
+					// The adapter's CLICK_WHAT_MORE asks for the next page of the current type, using the
 					// stored page number.
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);
 				}

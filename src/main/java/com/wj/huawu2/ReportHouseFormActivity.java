@@ -120,7 +120,7 @@ public class ReportHouseFormActivity extends Activity {
                             // Pages hold 15 rows. A short page means there is nothing further to
                             // load, while exactly 15 leaves load-more on. For example, 15 then 3
                             // rows gives pages 1 and 2 and then stops.
-                            if(counts < 15)
+                            if(counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
                                 mIsDailyMore = false;
                             else
                                 mIsDailyMore = true;
@@ -131,7 +131,7 @@ public class ReportHouseFormActivity extends Activity {
                             if(mSelectType == retType)
                                 mListAdapter.SetListItems(mDailyListItems, mIsDailyMore);
                         } else if(retType == REPORT_TYPE_WEEKLY) {
-                            if(counts < 15)
+                            if(counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
                                 mIsWeeklyMore = false;
                             else
                                 mIsWeeklyMore = true;
@@ -140,7 +140,7 @@ public class ReportHouseFormActivity extends Activity {
                             if(mSelectType == retType)
                                 mListAdapter.SetListItems(mWeeklyListItems, mIsWeeklyMore);
                         } else if(retType == REPORT_TYPE_PERMONTH) {
-                            if(counts < 15)
+                            if(counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
                             	mIsMonthlyMore = false;
                             else
                             	mIsMonthlyMore = true;
@@ -149,7 +149,7 @@ public class ReportHouseFormActivity extends Activity {
                             if(mSelectType == retType)
                                 mListAdapter.SetListItems(mMonthlyListItems, mIsMonthlyMore);
                         } else if(retType == REPORT_TYPE_CUSTOM) {
-                            if(counts < 15)
+                            if(counts < MainDataMan.NETDATA_ONEPAGE_COUNT)
                                 mIsCustomMore = false;
                             else
                                 mIsCustomMore = true;
@@ -405,9 +405,9 @@ public class ReportHouseFormActivity extends Activity {
         mListAdapter = new LVReportListAdapter(this, new LVReportListAdapter.ClickAtCallback() {     // 自定义的adapter
             @Override
             public void OnClick(int what, int arg) {
-            	// what 1 from the adapter is a load-more request. It reuses code 1 without setting
-            	// mIsShowNotice, so no progress popup appears.
-            	if(what == 1) {
+            	// CLICK_WHAT_MORE from the adapter is a load-more request. It reuses code 1 without
+            	// setting mIsShowNotice, so no progress popup appears.
+            	if(what == LVReportListAdapter.CLICK_WHAT_MORE) {
             		NetworkMan.WaitToStartTask(mHandler, 1, 500);
             	}
             }
