@@ -36,7 +36,7 @@ public class ReportForm2Activity extends Activity {
 	private Button mType2Btn = null;
 	private Button mType3Btn = null;
 	private Button mType4Btn = null;
-	private int mSelectType = 0;
+	private int mSelectType = REPORT_TYPE_DAILY;
 	private String mSelectStartTime = null;
 	private String mSelectEndTime   = null;
 	private String mLastStatusStartTime = null;
@@ -330,22 +330,22 @@ public class ReportForm2Activity extends Activity {
 	    mType4Btn = (Button)findViewById(R.id.reportForm2Type4Btn);
 		mType1Btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				SetSelectType(0); // The daily
+				SetSelectType(REPORT_TYPE_DAILY);
 			}
 		});
 		mType2Btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				SetSelectType(1); // The weekly
+				SetSelectType(REPORT_TYPE_WEEKLY);
 			}
 		});
 		mType3Btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				SetSelectType(2); // The month
+				SetSelectType(REPORT_TYPE_PERMONTH);
 			}
 		});
 		mType4Btn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				SetSelectType(3); // The custom type
+				SetSelectType(REPORT_TYPE_CUSTOM);
 			}
 		});
 	    
@@ -375,9 +375,9 @@ public class ReportForm2Activity extends Activity {
 		UpdateCustomTimeDisplay(true, true);
 		InitListView();
 		
-		// No load is requested here, because SetSelectType(0) right after schedules it.
+		// No load is requested here, because SetSelectType right after schedules it.
 		SetSelectButton(0, false);
-		SetSelectType(0); // For the initial
+		SetSelectType(REPORT_TYPE_DAILY); // For the initial
 	}
 
 	/**
@@ -386,14 +386,14 @@ public class ReportForm2Activity extends Activity {
 	 * starts any loading.
 	 */
 	private void SetSelectType (int type) {
-		if (type < 0) type = 0;
-		else if (type > 3) type = 3;
+		if (type < REPORT_TYPE_DAILY) type = REPORT_TYPE_DAILY;
+		else if (type > REPORT_TYPE_CUSTOM) type = REPORT_TYPE_CUSTOM;
 		mSelectType = type;
 	    
-	    mType1Btn.setSelected(mSelectType == 0);
-		mType2Btn.setSelected(mSelectType == 1);
-		mType3Btn.setSelected(mSelectType == 2);
-		mType4Btn.setSelected(mSelectType == 3);
+	    mType1Btn.setSelected(mSelectType == REPORT_TYPE_DAILY);
+		mType2Btn.setSelected(mSelectType == REPORT_TYPE_WEEKLY);
+		mType3Btn.setSelected(mSelectType == REPORT_TYPE_PERMONTH);
+		mType4Btn.setSelected(mSelectType == REPORT_TYPE_CUSTOM);
 		
 		ReportListData theListData = GetListData(mSelectType, mSelectButton);  
 		if (mSelectType == REPORT_TYPE_DAILY) {
@@ -534,7 +534,7 @@ public class ReportForm2Activity extends Activity {
 	 * Returns null for a type outside 0..3 or a button outside 0..1.
 	 */
 	ReportListData GetListData (int type, int button) {
-		if (type < 0 || type > 3)
+		if (type < REPORT_TYPE_DAILY || type > REPORT_TYPE_CUSTOM)
 			return null;
 		if (button < 0 || button > 1)
 			return null;

@@ -45,7 +45,7 @@ public class ReportHouseFormActivity extends Activity {
      * Values from the intent. A date part of -1 means it was not passed, and today's date is kept
      * for that part.
      */
-    private int mDefaultType = 0;
+    private int mDefaultType = REPORT_TYPE_DAILY;
     private int mDefaultStartYear = 0;
     private int mDefaultStartMonth = 0;
     private int mDefaultStartDay = 0;
@@ -58,7 +58,7 @@ public class ReportHouseFormActivity extends Activity {
     private Button mType3Btn = null;
     private Button mType4Btn = null;
     
-    private int mSelectType = 0;
+    private int mSelectType = REPORT_TYPE_DAILY;
     private String mSelectStartTime = null;
     private String mSelectEndTime = null;
     private String mLastStartTime = null;
@@ -239,7 +239,7 @@ public class ReportHouseFormActivity extends Activity {
             mCompanyId = intent.getStringExtra("companyid");
             mStoreId = intent.getStringExtra("storeid");
         }
-        mDefaultType = intent.getIntExtra("defaulttype", 0);
+        mDefaultType = intent.getIntExtra("defaulttype", REPORT_TYPE_DAILY);
         mDefaultStartYear = intent.getIntExtra("startyear", -1);
         mDefaultStartMonth = intent.getIntExtra("startmonth", -1);
         mDefaultStartDay = intent.getIntExtra("startday", -1);
@@ -523,10 +523,10 @@ public class ReportHouseFormActivity extends Activity {
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
             mSelectEndTime = GetFormatTime(year, month, day);
-            // 1 is Calendar.SUNDAY. The week is taken to start on Sunday whatever the locale, so
-            // this is the Sunday on or before today, while the end stays today.
+            // The week is taken to start on Sunday whatever the locale, so this is the Sunday on
+            // or before today, while the end stays today.
             c.setFirstDayOfWeek(Calendar.SUNDAY);
-            c.set(Calendar.DAY_OF_WEEK, 1);
+            c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
             year = c.get(Calendar.YEAR);
             month = c.get(Calendar.MONTH);
             day = c.get(Calendar.DAY_OF_MONTH);
