@@ -588,12 +588,10 @@ public class ReportForm2Activity extends Activity {
 	
 	private void UpdateCustomTimeDisplay (boolean isStart, boolean isEnd) {
 		if (isStart) {
-			StringBuffer dateStr = new StringBuffer(GetFormatTime(mDateStartYear, mDateStartMonth, mDateStartDay));
-			mDateStartTime = dateStr.toString();
+			mDateStartTime = GetFormatTime(mDateStartYear, mDateStartMonth, mDateStartDay);
 		}
 		if (isEnd) {
-			StringBuffer dateStr = new StringBuffer(GetFormatTime(mDateEndYear, mDateEndMonth, mDateEndDay));
-			mDateEndTime = dateStr.toString();
+			mDateEndTime = GetFormatTime(mDateEndYear, mDateEndMonth, mDateEndDay);
 		}
 	}
 	

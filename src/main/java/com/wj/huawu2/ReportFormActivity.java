@@ -626,16 +626,14 @@ public class ReportFormActivity extends Activity
   		if(isUdpStart)
   		{
   			//开始日期
-  	  		String dateStr = GetFormatTime(mDateStartYear, 
+   			mDateStartTime = GetFormatTime(mDateStartYear, 
   	  				mDateStartMonth, mDateStartDay);
-   			mDateStartTime = dateStr.toString();
   		}
   		if(isUpdEnd)
   		{
   			//结束日期
-  	  		String dateStr1 = GetFormatTime(mDateEndYear, 
+   			mDateEndTime = GetFormatTime(mDateEndYear, 
   	  				mDateEndMonth, mDateEndDay);
-   			mDateEndTime = dateStr1.toString();
   		}
   	}
   	

@@ -482,12 +482,10 @@ public class ReportHouseFormActivity extends Activity {
     private void UpdateCustomTimeDisplay(boolean isStart, boolean isEnd) {
         //注意月份从0开始（所以要+1）
     	if(isStart) {
-            String dateStr = GetFormatTime(mDateStartYear, mDateStartMonth, mDateStartDay);
-            mDateStartTime = dateStr.toString();
+            mDateStartTime = GetFormatTime(mDateStartYear, mDateStartMonth, mDateStartDay);
         }
         if(isEnd) {
-            String dateStr = GetFormatTime(mDateEndYear, mDateEndMonth, mDateEndDay);
-            mDateEndTime = dateStr.toString();
+            mDateEndTime = GetFormatTime(mDateEndYear, mDateEndMonth, mDateEndDay);
         }
     }
     //格式：2008-01-08
