@@ -236,7 +236,7 @@ public class ReportForm2Activity extends Activity {
 	 * One paged list per type and button pair, indexed type*2+button. For example, weekly (1) with
 	 * button 1 uses slot 3.
 	 */
-	private ReportListData []mListDates = new ReportListData[8];
+	private ReportListData []mListData = new ReportListData[8];
 	LVReportListAdapter mListAdapter = null;
 	
 	private final int DATESTART_DIALOG_ID = 1;
@@ -247,7 +247,7 @@ public class ReportForm2Activity extends Activity {
 	private int mDateEndYear  = 0;
 	private int mDateEndMonth = 0;
 	private int mDateEndDay   = 0;
-	private boolean mIsSelectDataStart = true;
+	private boolean mIsSelectDateStart = true;
 	private String mDateStartTime = null;
 	private String mDateEndTime   = null;
 	private DatePickerDialog.OnDateSetListener mDateSetListener = 
@@ -255,9 +255,9 @@ public class ReportForm2Activity extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
-			// mIsSelectDataStart is set just before showDialog and tells which end of the range
+			// mIsSelectDateStart is set just before showDialog and tells which end of the range
 			// this pick belongs to.
-			if (mIsSelectDataStart) {
+			if (mIsSelectDateStart) {
 				mDateStartYear  = year;
 				mDateStartMonth = monthOfYear;
 				mDateStartDay   = dayOfMonth;
@@ -269,7 +269,7 @@ public class ReportForm2Activity extends Activity {
 			
 			// Reformat only the end that changed, then refresh the open custom menu so it shows
 			// the new date.
-			UpdateCustomTimeDisplay(mIsSelectDataStart, !mIsSelectDataStart);
+			UpdateCustomTimeDisplay(mIsSelectDateStart, !mIsSelectDateStart);
 			if (mCustomDateMenu != null) {
 				mCustomDateMenu.UpdateStates(mDateStartTime, mDateEndTime);
 			}
@@ -369,7 +369,7 @@ public class ReportForm2Activity extends Activity {
 		mTitle1Text = (TextView)findViewById(R.id.reportForm2BarTitle1);
 		
 		// Order matters here. The date fields must be set before UpdateCustomTimeDisplay formats
-		// them. InitListView must create mListDates and mListAdapter before the selection calls
+		// them. InitListView must create mListData and mListAdapter before the selection calls
 		// use them.
 		InitDateDialog();
 		UpdateCustomTimeDisplay(true, true);
@@ -539,12 +539,12 @@ public class ReportForm2Activity extends Activity {
 		if (button < 0 || button > 1)
 			return null;
 		
-		return mListDates[type*2+button];
+		return mListData[type*2+button];
 	}
 	
 	private void InitListView() {
-		for (int i = 0; i < mListDates.length; i++) {
-			mListDates[i] = new ReportListData();
+		for (int i = 0; i < mListData.length; i++) {
+			mListData[i] = new ReportListData();
 		}
 		
 		ListView listView = (ListView) findViewById(R.id.reportForm2List);
@@ -709,10 +709,10 @@ public class ReportForm2Activity extends Activity {
 						NetworkMan.WaitToStartTask(mHandler, 1, DELAY_USER_INPUT);
 					}
 				} else if (what == 2) { // start time date
-					mIsSelectDataStart = true;
+					mIsSelectDateStart = true;
 					showDialog(DATESTART_DIALOG_ID);
 				} else if (what == 3) { // end time date
-					mIsSelectDataStart = false;
+					mIsSelectDateStart = false;
 					showDialog(DATEEND_DIALOG_ID);
 				}
 			}

@@ -191,7 +191,7 @@ public class ReportFormActivity extends Activity
 	{
 		// The parameter names pair by index with values; all six are sent as strings, so flags
 		// stay zero.
-		String[] iterms = new String[]{"adminid", "user_mobile", "date1", 
+		String[] keys = new String[]{"adminid", "user_mobile", "date1", 
 				"date2", "search_key", "p"};
 		int[] flags = new int[6];	//都是字符串
 		String[] values = new String[6];
@@ -215,7 +215,7 @@ public class ReportFormActivity extends Activity
 		
 		// The request's reply is tagged with type + 100, which the handler decodes.
 		NetworkMan networkDeal = new NetworkMan(mHandler, type + 100, 0);
-		networkDeal.StartConnect("store_report", iterms, values, flags, 1);
+		networkDeal.StartConnect("store_report", keys, values, flags, 1);
 	}
 	
 	final Handler mHandler = new Handler()
@@ -549,7 +549,7 @@ public class ReportFormActivity extends Activity
 	/**
 	 * Chooses which date fields onDateSet writes; the popup sets it before showing a picker.
 	 */
-	private boolean mIsSelectDataStart = true;	//是否选择开始日期，false则选择结束日期
+	private boolean mIsSelectDateStart = true;	//是否选择开始日期，false则选择结束日期
 	private String mDateStartTime = null;
 	private String mDateEndTime = null;
 	
@@ -561,7 +561,7 @@ public class ReportFormActivity extends Activity
 				int dayOfMonth) 
 		{
 			//记录到变量
-			if(mIsSelectDataStart == true)
+			if(mIsSelectDateStart == true)
 			{
 				mDateStartYear = year;
 				// monthOfYear is 0-based like Calendar.MONTH. GetFormatTime adds the one.
@@ -575,7 +575,7 @@ public class ReportFormActivity extends Activity
 				mDateEndDay = dayOfMonth;
 			}
 			//更新日期文字
-			UpdateCustomTimeDisplay(mIsSelectDataStart, !mIsSelectDataStart);
+			UpdateCustomTimeDisplay(mIsSelectDateStart, !mIsSelectDateStart);
 			//改变自定义时间的显示
 			if(mCustomDateMenu != null)
 			{
@@ -620,10 +620,10 @@ public class ReportFormActivity extends Activity
   	}
   	
   	//更新开始、结束日期文字
-  	private void UpdateCustomTimeDisplay(boolean isUdpStart, boolean isUpdEnd)
+  	private void UpdateCustomTimeDisplay(boolean isUpdStart, boolean isUpdEnd)
   	{
   		//显示记录
-  		if(isUdpStart)
+  		if(isUpdStart)
   		{
   			//开始日期
    			mDateStartTime = GetFormatTime(mDateStartYear, 
@@ -765,14 +765,14 @@ public class ReportFormActivity extends Activity
 				else if(what == 2)
 				{
 					//开始日期
-					mIsSelectDataStart = true;
+					mIsSelectDateStart = true;
 					//显示
 					showDialog(DATESTART_DIALOG_ID);
 				}
 				else if(what == 3)
 				{
 					//结束日期
-					mIsSelectDataStart = false;
+					mIsSelectDateStart = false;
 					//显示
 					showDialog(DATEEND_DIALOG_ID);
 				}

@@ -429,7 +429,7 @@ public class ReportHouseFormActivity extends Activity {
      * The two date dialogs share one listener. This flag tells it whether the pick is for the
      * start or the end.
      */
-    private boolean mIsSelectDataStart = true;
+    private boolean mIsSelectDateStart = true;
     private String mDateStartTime = null;
     private String mDateEndTime = null;
     private DatePickerDialog.OnDateSetListener mDateSetListener =
@@ -437,7 +437,7 @@ public class ReportHouseFormActivity extends Activity {
             @Override
             public void onDateSet(DatePicker view, int year,
                     int monthOfYear, int dayOfMonth) {
-                if(mIsSelectDataStart) {
+                if(mIsSelectDateStart) {
                     mDateStartYear = year;
                     mDateStartMonth = monthOfYear;
                     mDateStartDay = dayOfMonth;
@@ -446,7 +446,7 @@ public class ReportHouseFormActivity extends Activity {
                     mDateEndMonth = monthOfYear;
                     mDateEndDay = dayOfMonth;
                 }
-                UpdateCustomTimeDisplay(mIsSelectDataStart, !mIsSelectDataStart);
+                UpdateCustomTimeDisplay(mIsSelectDateStart, !mIsSelectDateStart);
                 // Keeps an open custom date menu showing the newly picked dates.
                 if(mCustomDateMenu != null)
                     mCustomDateMenu.UpdateStates(mDateStartTime, mDateEndTime);
@@ -573,10 +573,10 @@ public class ReportHouseFormActivity extends Activity {
                 } else if (what == 2) {
                     // Choices 2 and 3 open the start or end picker. The flag must be set before
                     // showDialog so the shared listener writes the right fields.
-                    mIsSelectDataStart = true;
+                    mIsSelectDateStart = true;
                     showDialog(DATESTART_DIALOG_ID);
                 } else if (what == 3) {
-                    mIsSelectDataStart = false;
+                    mIsSelectDateStart = false;
                     showDialog(DATEEND_DIALOG_ID);
                 }
             }});
