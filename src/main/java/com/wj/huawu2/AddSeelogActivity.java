@@ -172,7 +172,7 @@ public class AddSeelogActivity extends Activity {
 			public void onClick(View v) {
 				// The callback fetches this list again rather than capturing it, so the tapped
 				// index is checked against the current data.
-				MainDataMan.VersionDataItem	data = MainDataMan.g_mainDataMan.GetVersionData(7);
+				MainDataMan.VersionDataItem	data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_PRICE);
 				if ( data != null && data.namesArray != null && data.ids != null ) {
 					DropDownListMenu(1, R.id.addSeelogPriceText, mPriceView, data.namesArray);
 				} else {
@@ -232,7 +232,7 @@ public class AddSeelogActivity extends Activity {
 		editGroup.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MainDataMan.VersionDataItem	data = MainDataMan.g_mainDataMan.GetVersionData(5);
+				MainDataMan.VersionDataItem	data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 				if ( data != null && data.namesArray != null && data.ids != null ) {
 					DropDownListMenu(5, R.id.addSeelogAreaText, mAreaView, data.namesArray);
 				} else {
@@ -357,12 +357,12 @@ public class AddSeelogActivity extends Activity {
 			if ( mSelectAreaId > 0 ) {
 				mAreaView.setTextColor(0xFF1F1F1F);
 				mAreaView.setText(districtName);
-				int index = MainDataMan.g_mainDataMan.GetVersionDataIndexById(5, mSelectAreaId);
+				int index = MainDataMan.g_mainDataMan.GetVersionDataIndexById(MainDataMan.VERSIONDATA_TYPE_AREA, mSelectAreaId);
 				if ( index >= 0 ) {
 					// This restores the plate list so plates can be picked without choosing the
 					// area again. If the id is no longer listed, the plate data stays null and the
 					// plate menu asks for an area first.
-					mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(5, index);
+					mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_AREA, index);
 				}
 			}
 			
@@ -496,7 +496,7 @@ public class AddSeelogActivity extends Activity {
 				new PopupMenuMan.ClickItemCallback() {
                 public void OnItemClick(int what, Object obj) {
                 	if ( type == 1 ) {
-    					MainDataMan.VersionDataItem	data = MainDataMan.g_mainDataMan.GetVersionData(7);
+    					MainDataMan.VersionDataItem	data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_PRICE);
 	        			// The index must fit both the names and the ids. Picking the current price
 	        			// again changes nothing.
 	        			if ( what >= 0 && what < data.namesArray.size() && what < data.ids.length && mSelectPriceId != data.ids[what] ) {
@@ -523,7 +523,7 @@ public class AddSeelogActivity extends Activity {
 	        				mToiletView.setText(mSelectToiletText);
 	        			}
 	        		} else if ( type == 5 ) {
-	        			MainDataMan.VersionDataItem	data = MainDataMan.g_mainDataMan.GetVersionData(5);
+	        			MainDataMan.VersionDataItem	data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 	        			// Only a different area resets the plate, so picking the same area again
 	        			// keeps the chosen plate.
 	        			if ( what >= 0 && what < data.namesArray.size() && what < data.ids.length && mSelectAreaId != data.ids[what] ) {
@@ -533,7 +533,7 @@ public class AddSeelogActivity extends Activity {
 	        				
 	        				// The plate sub-data shares the area list's index. The plate id is
 	        				// cleared so a plate from the old area is never submitted.
-	        				mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(5, what);
+	        				mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_AREA, what);
 	        				mSelectPlateId = null;
 	        				mPlateView.setTextColor(0xFF7F7F7F);
 	        				mPlateView.setText(R.string.all_toselect);

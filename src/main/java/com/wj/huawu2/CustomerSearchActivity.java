@@ -102,7 +102,7 @@ public class CustomerSearchActivity extends Activity {
 	    mAreaView = (TextView)findViewById(R.id.customerSearchArea);
 	    mAreaView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(5);
+				MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 				if (versionData!=null && versionData.namesArray!=null && versionData.ids!=null){
 					//有数据
 					DropDownListMenu(1, R.id.customerSearchArea, mAreaView, versionData.namesArray);
@@ -203,7 +203,7 @@ public class CustomerSearchActivity extends Activity {
 			public void OnItemClick(int what, Object obj){
 				if (type==1){
 					//区域选择
-					MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(5);
+					MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 	    			// Names and ids are separate arrays, so the index is checked against both.
 	    			if (what>=0 && what<versionData.namesArray.size() && what<versionData.ids.length){
 	    				// Picking the same area again does nothing, which keeps the current plate.
@@ -216,7 +216,7 @@ public class CustomerSearchActivity extends Activity {
 	    					mAreaView.setText(versionData.namesArray.get(what));
 	    					
 	    					//同时更新板块数据
-	    					mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(5, what);
+	    					mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_AREA, what);
 	    					mSelectPlateId = null;
 	    					mPlateView.setTextColor(0xFF7F7F7F);
 	    					mPlateView.setText(R.string.all_toselect);

@@ -161,7 +161,7 @@ public class HouseSearchActivity extends Activity {
 				HouseSearchActivity.this.startActivity(intent);
 			}
 		});
-		MainDataMan.VersionDataItem quyuData = MainDataMan.g_mainDataMan.GetVersionData(5);
+		MainDataMan.VersionDataItem quyuData = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 	    // If the data or either array is missing, the list stays empty.
 	    if(quyuData == null || quyuData.names == null ||quyuData.ids == null)
 	    	return;

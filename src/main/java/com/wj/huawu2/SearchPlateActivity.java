@@ -153,9 +153,9 @@ public class SearchPlateActivity extends Activity {
         });
 
         // 获取板块数据
-		int index = MainDataMan.g_mainDataMan.GetVersionDataIndexById(5, m_areaId);
+		int index = MainDataMan.g_mainDataMan.GetVersionDataIndexById(MainDataMan.VERSIONDATA_TYPE_AREA, m_areaId);
 		if(index >= 0) {
-			m_selectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(5, index);
+			m_selectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_AREA, index);
 			
 			// 板块列表内容
 			if(m_selectPlateData != null && m_selectPlateData.names != null && m_selectPlateData.ids != null) {

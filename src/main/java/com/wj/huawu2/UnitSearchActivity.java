@@ -77,7 +77,7 @@ public class UnitSearchActivity extends Activity {
         RelativeLayout priceEditGroup = (RelativeLayout)findViewById(R.id.unitSearchPriceEditGroup);
         priceEditGroup.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(7);
+            	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_PRICE);
             	// The item callback indexes both namesArray and ids, so both must be present
             	// before the menu opens.
             	if (data != null && data.namesArray != null && data.ids != null)
@@ -127,7 +127,7 @@ public class UnitSearchActivity extends Activity {
         // Rail, area and type listen on the text view itself rather than on a surrounding group.
         mRailView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(9);
+            	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_RAIL);
             	if (data != null && data.namesArray != null && data.ids != null)
             		DropDownListMenu(5, R.id.unitSearchRailText, mRailView, data.namesArray);
             	else
@@ -138,7 +138,7 @@ public class UnitSearchActivity extends Activity {
         mAreaView = (TextView)findViewById(R.id.unitSearchAreaText);
         mAreaView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(5);
+            	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
             	if (data != null && data.namesArray != null && data.ids != null)
             		DropDownListMenu(6, R.id.unitSearchAreaText, mAreaView, data.namesArray);
             	else
@@ -149,7 +149,7 @@ public class UnitSearchActivity extends Activity {
         mTypeView = (TextView)findViewById(R.id.unitSearchTypeText);
         mTypeView.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-            	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(8);
+            	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_HOUSETYPE);
             	if (data != null && data.namesArray != null && data.ids != null)
             		DropDownListMenu(7, R.id.unitSearchTypeText, mTypeView, data.namesArray);
             	else
@@ -286,7 +286,7 @@ public class UnitSearchActivity extends Activity {
                     	if (type == 1) {
                         	// The data is fetched again at click time, and the index is checked
                         	// against both the names list and the ids array.
-                        	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(7);
+                        	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_PRICE);
                         	if (what >= 0 && what < data.namesArray.size() && what < data.ids.length) {
                         		// Choosing the entry whose id equals the current one does nothing.
                         		// This includes id 0 before anything is picked.
@@ -325,7 +325,7 @@ public class UnitSearchActivity extends Activity {
                         	}
                     	}
                     	else if (type == 5) {
-                        	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(9);
+                        	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_RAIL);
                         	if (what >= 0 && what < data.namesArray.size() && what < data.ids.length) {
                         		if (mSelectRailId != data.ids[what]) {
                         			mSelectRailId = data.ids[what];
@@ -335,7 +335,7 @@ public class UnitSearchActivity extends Activity {
                         	}
                     	}
                     	else if (type == 6) {
-                        	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(5);
+                        	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
                         	if (what >= 0 && what < data.namesArray.size() && what < data.ids.length) {
                        			// Area always updates, even when the same entry is picked again.
                        			// It clears the plate and opens the plate picker, whose result
@@ -353,7 +353,7 @@ public class UnitSearchActivity extends Activity {
                         	}
                     	}
                     	else if (type == 7) {
-                        	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(8);
+                        	MainDataMan.VersionDataItem data = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_HOUSETYPE);
                         	if (what >= 0 && what < data.namesArray.size() && what < data.ids.length) {
                         		if (mSelectTypeId != data.ids[what]) {
                         			mSelectTypeId = data.ids[what];
