@@ -360,7 +360,7 @@ public class MyDistributionActivity extends Activity {
 							//检查返回数据，如果数量大于0，更新数据
 							if (houseListItems.size() > 0) {
 								//返回满页（15条）则表示还有更多数据
-								if (houseListItems.size() == 15) {
+								if (houseListItems.size() == MainDataMan.NETDATA_ONEPAGE_COUNT) {
 									MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListHasMore = true;
 								}
 								boolean isNewList = true;

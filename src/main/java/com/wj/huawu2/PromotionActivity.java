@@ -208,7 +208,7 @@ public class PromotionActivity extends Activity {
     							// A page of exactly 15 items is taken to mean another page may
     							// follow. A shorter page ends paging, and so does an empty one,
     							// because the flag was cleared just above.
-    							if(moreItems.size() == 15){
+    							if(moreItems.size() == MainDataMan.NETDATA_ONEPAGE_COUNT){
     								MainDataMan.g_mainDataMan.m_pageLocalData.promotionListHasMore = true;
     							}
     							if(mNextPageNo > 1 && MainDataMan.g_mainDataMan.m_pageLocalData.promotionListData != null){

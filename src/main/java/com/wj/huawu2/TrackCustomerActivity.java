@@ -183,7 +183,7 @@ public class TrackCustomerActivity extends Activity {
 							
 							// Fewer than 15 items marks the last page. For example, 15 items leave
 							// hasMore true and 7 set it false.
-							if (counts < 15) {
+							if (counts < MainDataMan.NETDATA_ONEPAGE_COUNT) {
 								MainDataMan.g_mainDataMan.m_pageLocalData.trackListHasMore = false;
 							} else {
 								MainDataMan.g_mainDataMan.m_pageLocalData.trackListHasMore = true;
