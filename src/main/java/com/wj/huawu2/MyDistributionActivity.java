@@ -458,7 +458,7 @@ public class MyDistributionActivity extends Activity {
 				LVHouseList2Adapter.ListItem selectItem = (LVHouseList2Adapter.ListItem)mListAdapter.getItem(arg2);
 				
 				// itemType 0 is a house row; itemType 1 is the load-more row, used only on tab 0.
-				if(selectItem.itemType == 0){
+				if(selectItem.itemType == LVHouseList2Adapter.ITEM_TYPE_ITEM){
 					//点击的是普通数据项目，启动详细界面
 					final Intent i = new Intent();
 					i.putExtra("houseid", selectItem.id);
@@ -476,7 +476,7 @@ public class MyDistributionActivity extends Activity {
 					i.setClass(MyDistributionActivity.this, HouseDetailActivity.class);
 					// Request code 0 is checked in onActivityResult to reload cleared lists.
 					MyDistributionActivity.this.startActivityForResult(i, 0);
-				}else if(selectItem.itemType == 1){
+				}else if(selectItem.itemType == LVHouseList2Adapter.ITEM_TYPE_MORE){
 					//点击的是加载更多项目
 					if(mSelectTabValue == 0){
 						// False makes ResetListView append the new page instead of rebuilding the
@@ -510,7 +510,7 @@ public class MyDistributionActivity extends Activity {
 			int listItemNum = mList1Items.size();
 			// The trailing load-more row is removed before appending, so it stays last and is
 			// re-added below only while more pages exist.
-			if((listItemNum > 0) && (mList1Items.get(listItemNum - 1).itemType == 1)){
+			if((listItemNum > 0) && (mList1Items.get(listItemNum - 1).itemType == LVHouseList2Adapter.ITEM_TYPE_MORE)){
 				//删除显示加载
 				mList1Items.remove(listItemNum - 1);
 			}
@@ -575,7 +575,7 @@ public class MyDistributionActivity extends Activity {
 		if((tabValue == 0) && MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListHasMore){
 			//加入加载列表项目
 			listItem = mListAdapter.new ListItem();
-			listItem.itemType = 1;
+			listItem.itemType = LVHouseList2Adapter.ITEM_TYPE_MORE;
 			mList1Items.add(listItem);
 		}
 		if(tabValue == mSelectTabValue){

@@ -353,7 +353,7 @@ public class PromotionActivity extends Activity {
     	mListAdapter = new LVHouseListAdapter(this, new Utility.ClickAtCallback() {
             @Override
             public void OnClick(int id, int position) {
-            	if(id == 1){
+            	if(id == LVHouseListAdapter.CLICK_WHAT_DISTRIBUTION){
             		if(MainDataMan.g_mainDataMan.m_loginInfo.isLogin){
             			// No reservation can be made until the index house is known.
             			if(mIndexHouseId != null){
@@ -381,7 +381,7 @@ public class PromotionActivity extends Activity {
             			PromotionActivity.this.startActivity(intent);
             		}
             	}
-            	else if(id == 2){
+            	else if(id == LVHouseListAdapter.CLICK_WHAT_DETAIL){
             		Intent intent = new Intent();
             		intent.putExtra("houseid", mIndexHouseId);
         			intent.putExtra("housename",mIndexHouseName);
@@ -397,14 +397,14 @@ public class PromotionActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
             	LVHouseListAdapter.ListItem item = mListItems.get(position);
-            	if(item.itemType == 0){
+            	if(item.itemType == LVHouseListAdapter.ITEM_TYPE_ITEM){
             		Intent intent = new Intent();
             		intent.putExtra("houseid", item.id);
         			intent.putExtra("housename", item.name);
         			intent.setClass(PromotionActivity.this, HouseDetailActivity.class);
                 	PromotionActivity.this.startActivity(intent);
             	}
-            	else if(item.itemType == 2){
+            	else if(item.itemType == LVHouseListAdapter.ITEM_TYPE_MORE){
             		// The next page is appended to the current rows instead of replacing them.
             		mIsRefresh = false;
             		NetworkMan.WaitToStartTask(mHandler, msgToDoHouseList, 500);
@@ -422,7 +422,7 @@ public class PromotionActivity extends Activity {
     	}
     	int oldCounts = mListItems.size(), offset = 0;
         //remove more last data line if not removed
-        if(oldCounts > 0 && mListItems.get(oldCounts - 1).itemType == 2){
+        if(oldCounts > 0 && mListItems.get(oldCounts - 1).itemType == LVHouseListAdapter.ITEM_TYPE_MORE){
         	mListItems.remove(oldCounts - 1);
         }
         MainDataMan.ParsedHouseListItem indexData = MainDataMan.g_mainDataMan.m_pageLocalData.promotionIndexData;
@@ -442,7 +442,7 @@ public class PromotionActivity extends Activity {
         	MainDataMan.ParsedHouseListItem dataItem = null;
     		if(i == 0 && indexData !=null && mIsRefresh){
     			dataItem = indexData;
-    			item.itemType = 1;
+    			item.itemType = LVHouseListAdapter.ITEM_TYPE_INFO;
     			item.discount = dataItem.house_discount;
     			// These fields are read by the reserve, login and detail actions. They stay null
     			// until the index row has been built at least once.
@@ -473,7 +473,7 @@ public class PromotionActivity extends Activity {
 		        		item.classText += " | "+dataItem.house_Section;
 		        	}
 		        }
-		        if(i == 0 && item.itemType == 1){
+		        if(i == 0 && item.itemType == LVHouseListAdapter.ITEM_TYPE_INFO){
 		        	mIndexHouseClass = item.classText;
 		        }
 		        item.sizeText = getString(R.string.house_size)+dataItem.house_less_area+"-"+dataItem.house_most_area+getString(R.string.all_m2);
@@ -486,7 +486,7 @@ public class PromotionActivity extends Activity {
         //add the more last data line
         if(MainDataMan.g_mainDataMan.m_pageLocalData.promotionListHasMore){
 	        LVHouseListAdapter.ListItem itemMore = mListAdapter.new ListItem();
-	        itemMore.itemType = 2;
+	        itemMore.itemType = LVHouseListAdapter.ITEM_TYPE_MORE;
 			mListItems.add(itemMore);
         }
         mListAdapter.SetListItems(mListItems);

@@ -185,7 +185,7 @@ public class RecommendActivity extends Activity {
 				// positions line up.
 				LVUnitList2Adapter.ListItem item = mListItems.get(pos);
 				
-			    if( what == 1 ){//跳转到匹配客户
+			    if( what == LVUnitList2Adapter.CLICK_WHAT_MATCH ){//跳转到匹配客户
 			    	Intent intent = new Intent();
 			    	intent.putExtra("houseid",item.houseId);
 			    	intent.putExtra("totalminprice",item.totalMinPrice);
@@ -194,14 +194,14 @@ public class RecommendActivity extends Activity {
 			    	intent.putExtra("smstext",item.smstext);
 			    	intent.setClass(RecommendActivity.this,MatchCustomerActivity.class);
 			    	startActivity(intent);//启动匹配客户页
-			    }else if( what == 2 ){
+			    }else if( what == LVUnitList2Adapter.CLICK_WHAT_TOSEE ){
 			    	Intent intent = new Intent();
 			    	intent.putExtra("exampleid",item.exampleId);
 			    	intent.putExtra("housename",item.name);
 			    	intent.putExtra("match",item.match);
 	   	    		intent.setClass(RecommendActivity.this,UnitDetailActivity.class);
 	   	    		startActivity(intent);//启动楼盘异型详情页
-			    }else if( what == 3 ){
+			    }else if( what == LVUnitList2Adapter.CLICK_WHAT_IMAGE ){
 			    	//显示大图弹出菜单
  		    	  	PopupMenuMan.showPopupPictureMenu(RecommendActivity.this,R.id.recommendRoot,item.imageUrl);
 			    }

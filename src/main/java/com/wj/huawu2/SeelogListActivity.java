@@ -210,11 +210,11 @@ public class SeelogListActivity extends Activity {
 				// Both actions are skipped when the phone is empty; what 1 sends an SMS and what 2
 				// places a call.
 				if ( item.phoneText!=null && item.phoneText.length()>0 ) {
-					if ( what==1 ) {
+					if ( what==LVSeelogListAdapter.CLICK_WHAT_SMS ) {
 						Uri smsToUri =  Uri.parse("smsto:"+item.phoneText); 
 						Intent intent =  new Intent( android.content.Intent.ACTION_SENDTO, smsToUri );
 						startActivity( intent );  
-					} else if ( what==2 ) {
+					} else if ( what==LVSeelogListAdapter.CLICK_WHAT_PHONE ) {
 						// ACTION_CALL dials at once and needs the CALL_PHONE permission.
 						Intent phoneIntent = new Intent("android.intent.action.CALL",
 								Uri.parse("tel:" + item.phoneText));

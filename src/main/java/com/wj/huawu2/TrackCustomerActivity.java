@@ -235,7 +235,7 @@ public class TrackCustomerActivity extends Activity {
 			public void OnClick(int what, int arg1) {
 				// what 1 from the adapter requests the next page, appended by the what==100
 				// branch.
-				if (what == 1) {
+				if (what == LVTrackListAdapter.CLICK_WHAT_MORE) {
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);
 				}
 			}
