@@ -288,16 +288,14 @@ public class CustomerSearchActivity extends Activity {
     @Override
     protected Dialog onCreateDialog(int id){
         if(id == DATESTART_DIALOG_ID){
-	        DatePickerDialog dateDialog = new DatePickerDialog(this,
+	        return new DatePickerDialog(this,
 	        		mDateSetListener,
 	        		mDateStartYear, mDateStartMonth, mDateStartDay);
-	        return dateDialog;
         }
         else if(id == DATEEND_DIALOG_ID){
-	        DatePickerDialog dateDialog = new DatePickerDialog(this,
+	        return new DatePickerDialog(this,
 	        		mDateSetListener,
 	        		mDateEndYear, mDateEndMonth, mDateEndDay);
-	        return dateDialog;
         }
         return null;
     }
@@ -307,13 +305,13 @@ public class CustomerSearchActivity extends Activity {
 			String dateStr = GetFormatTime(mDateStartYear, mDateStartMonth, mDateStartDay);
 			mStartTimeView.setTextColor(0xFF1F1F1F);
 			mStartTimeView.setText(dateStr);
-			mDateStartTime = dateStr.toString();
+			mDateStartTime = dateStr;
 		}
 		if (isEnd){
 			String dateStr = GetFormatTime(mDateEndYear, mDateEndMonth, mDateEndDay);
 			mEndTimeView.setTextColor(0xFF1F1F1F);
 			mEndTimeView.setText(dateStr);
-			mDateEndTime = dateStr.toString();
+			mDateEndTime = dateStr;
 		}
     }
 
