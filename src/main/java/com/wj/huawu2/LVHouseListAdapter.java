@@ -124,9 +124,7 @@ public class LVHouseListAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(final int index, View convertView, ViewGroup parent) {
-		// This final copy is captured by the click listeners below.
-		final int position = index;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView != null) {
 			// The tag holds the holder stored when the view was inflated.
 			holder = (itemViewHolder) convertView.getTag();

@@ -81,9 +81,7 @@ public class LVSeelogListAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(final int index, View convertView, ViewGroup parent) {
-		// This final copy is captured by the click listeners below.
-		final int position = index;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView != null) {
 			holder = (itemViewHolder) convertView.getTag();
 		} else {
