@@ -540,7 +540,7 @@ public class HouseDetailActivity extends Activity {
 								item.zxbzText = roomInfo.example_decoration;
 								// Shown as "min-max" followed by the ten-thousand unit string,
 								// e.g. "120-150" plus R.string.all_wan.
-								item.priceText = String.valueOf(roomInfo.total_minprice) + "-" + 
+								item.priceText = roomInfo.total_minprice + "-" + 
 										roomInfo.total_maxprice + getString(R.string.all_wan);
 								item.roomImageUrl = roomInfo.room_image;
 								
