@@ -250,8 +250,7 @@ public class ReserveSuccessActivity extends Activity {
 					// Minute precision, e.g. "yyyy-MM-dd HH:mm" gives a 16-character stamp on the
 					// last line.
 					SimpleDateFormat mysdf = new SimpleDateFormat ("yyyy-MM-dd HH:mm");    
-			        java.util.Date currentTime = new java.util.Date();
-			        String nowTime = mysdf.format(currentTime);
+			        String nowTime = mysdf.format(new java.util.Date());
 					
 					String text = (loginInfo.companyId > 0 ? loginInfo.companyName + loginInfo.storeName : getString(R.string.register_gr)) + "手机号为：" + loginInfo.loginName
 							+ "的 " + loginInfo.realName + "预约了<" + m_houseName
@@ -259,11 +258,10 @@ public class ReserveSuccessActivity extends Activity {
 					
 					SmsManager smsManager = SmsManager.getDefault();    
 					PendingIntent sendPI = PendingIntent.getBroadcast(ReserveSuccessActivity.this, 0, new Intent(), 0);    
-					int length = text.length();
 					// The text contains Chinese characters, so one SMS holds 70 characters. Longer
 					// text is split by divideMessage, and each part is sent as a separate message
 					// to the same number.
-					if (length > 70)
+					if (text.length() > 70)
 					{
 						List<String> msgs = smsManager.divideMessage(text);
 						for (String themsg : msgs)
