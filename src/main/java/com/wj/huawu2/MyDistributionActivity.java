@@ -293,8 +293,7 @@ public class MyDistributionActivity extends Activity {
 	private void InterfaceMyFavorite(String reqHouseList){
 		String[] reqParamKeys = new String[]{"adminid", "houseid"};
 		String[] reqParamValues = new String[]{MainDataMan.g_mainDataMan.m_loginInfo.adminid, reqHouseList};
-		int connectID = 100;
-		NetworkMan req = new NetworkMan(mHandler, connectID, 0);
+		NetworkMan req = new NetworkMan(mHandler, 100, 0);
 		req.StartConnect("myfavorite", reqParamKeys, reqParamValues, null, 0);	
 	}
 	 
@@ -302,8 +301,7 @@ public class MyDistributionActivity extends Activity {
 	private void InterfaceReservationList(String reqPage){
 		String[] reqParamKeys = new String[]{"adminid", "mobilenumber", "p"};
 		String[] reqParamValues = new String[]{MainDataMan.g_mainDataMan.m_loginInfo.adminid, MainDataMan.g_mainDataMan.m_loginInfo.loginName, reqPage};
-		int connectID = 101;
-		NetworkMan req = new NetworkMan(mHandler, connectID, 0);
+		NetworkMan req = new NetworkMan(mHandler, 101, 0);
 		req.StartConnect("reservation_list", reqParamKeys, reqParamValues, null, 0);
 	}
 	 
@@ -311,8 +309,7 @@ public class MyDistributionActivity extends Activity {
 	private void InterfaceCooperationList(){
 		String[] reqParamKeys = new String[]{"adminid", "m"};
 		String[] reqParamValues = new String[]{MainDataMan.g_mainDataMan.m_loginInfo.adminid, MainDataMan.g_mainDataMan.m_loginInfo.loginName};
-		int connectID = 102;
-		NetworkMan req = new NetworkMan(mHandler, connectID, 0);
+		NetworkMan req = new NetworkMan(mHandler, 102, 0);
 		req.StartConnect("cooperationlist", reqParamKeys, reqParamValues, null, 0);
 	}
 	 
