@@ -53,7 +53,7 @@ public class CustomerSearchActivity extends Activity {
 	/**
 	 * Both pickers share one listener, so this flag tells onDateSet which date it is setting.
 	 */
-	private boolean mIsSelectDataStart = true;
+	private boolean mIsSelectDateStart = true;
 	/**
 	 * Stays null until the user picks a date, so an untouched date sends no time filter.
 	 */
@@ -140,14 +140,14 @@ public class CustomerSearchActivity extends Activity {
         mStartTimeView.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		mIsSelectDataStart = true;
+        		mIsSelectDateStart = true;
                 showDialog(DATESTART_DIALOG_ID);
         	}
         });
         mEndTimeView.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		mIsSelectDataStart = false;
+        		mIsSelectDateStart = false;
                 showDialog(DATEEND_DIALOG_ID);
         	}
         });
@@ -250,7 +250,7 @@ public class CustomerSearchActivity extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year,
 				int monthOfYear, int dayOfMonth) {
-			if (mIsSelectDataStart){
+			if (mIsSelectDateStart){
 				mDateStartYear = year;
 				// monthOfYear is 0-based, as in Calendar. It is stored unchanged and adjusted only
 				// in GetFormatTime.
@@ -263,7 +263,7 @@ public class CustomerSearchActivity extends Activity {
 				mDateEndDay = dayOfMonth;
 			}
 			// Only the picked side is redrawn and stored.
-			UpdateCustomTimeDisplay(mIsSelectDataStart, !mIsSelectDataStart);
+			UpdateCustomTimeDisplay(mIsSelectDateStart, !mIsSelectDateStart);
 		}
     };
 
