@@ -137,10 +137,10 @@ public class HouseDetailActivity extends Activity {
 		mUpBarContactView = (TextView) findViewById(R.id.houseDetailUpBarName);
 		mUpBarPhoneView = (TextView) findViewById(R.id.houseDetailUpBarPhone);
 		
-		ImageView callPhotoView = (ImageView) findViewById(R.id.houseDetailUpBarBtnPhone);
+		ImageView callPhoneView = (ImageView) findViewById(R.id.houseDetailUpBarBtnPhone);
 		ImageView callSMSView = (ImageView) findViewById(R.id.houseDetailUpBarBtnSMS);
 		
-		callPhotoView.setOnClickListener(new View.OnClickListener(){
+		callPhoneView.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {		
             	// Nothing happens until the detail reply has set a non-empty mobile number.
             	if ((mUserMobile != null) && (mUserMobile.length() > 0)) {
