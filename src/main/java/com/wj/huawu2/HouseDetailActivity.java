@@ -615,8 +615,8 @@ public class HouseDetailActivity extends Activity {
 				MainDataMan.g_mainDataMan.m_loginInfo.adminid, houseid
 		};
 		
-		NetworkMan g_networkMan = new NetworkMan(mHandler, 100, 0);
-		g_networkMan.StartConnect("housedetail", keyS, valueS, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, 100, 0);
+		networkMan.StartConnect("housedetail", keyS, valueS, null, 0);
 	}
 	private void InterfaceAddReservation(String houseid, boolean onlyCount) {
 		String[] keyS = {
@@ -634,8 +634,8 @@ public class HouseDetailActivity extends Activity {
 		if (onlyCount)
 			RetWhat = 110;
 		
-		NetworkMan g_networkMan = new NetworkMan(mHandler, RetWhat, 0);
-		g_networkMan.StartConnect("addreservation", keyS, valueS, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, RetWhat, 0);
+		networkMan.StartConnect("addreservation", keyS, valueS, null, 0);
 	}
 	
 	private void InterfaceApplyCooperation(String houseid) {
@@ -648,8 +648,8 @@ public class HouseDetailActivity extends Activity {
 				MainDataMan.g_mainDataMan.m_loginInfo.loginName
 		};
 		
-		NetworkMan g_networkMan = new NetworkMan(mHandler, 102, 0);
-		g_networkMan.StartConnect("applycooperation", keyS, valueS, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, 102, 0);
+		networkMan.StartConnect("applycooperation", keyS, valueS, null, 0);
 	}
 	
 	/**
