@@ -136,8 +136,8 @@ public class HouseSearchActivity extends Activity {
 		String[] keys = {"adminid", "keyword"};
 		String[] values = {MainDataMan.g_mainDataMan.m_loginInfo.adminid, keyword};
 		
-		NetworkMan connTitles = new NetworkMan(mHandler, 100, 0);
-		connTitles.StartConnect("search", keys, values, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, 100, 0);
+		networkMan.StartConnect("search", keys, values, null, 0);
 		return;
 	}
 	
