@@ -309,8 +309,8 @@ public class UnitDetailActivity extends Activity {
     private void InterfaceUnitDetail(String exampleid){
     	String[] namesArray = {"adminid", "example_id", "mobileNumber"};
 		String[] valuesArray = {MainDataMan.g_mainDataMan.m_loginInfo.adminid, exampleid, MainDataMan.g_mainDataMan.m_loginInfo.loginName};
-		NetworkMan tempInteface = new NetworkMan(mHandler, 100, 0);
-		tempInteface.StartConnect("house_leixing_detail", namesArray, valuesArray, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, 100, 0);
+		networkMan.StartConnect("house_leixing_detail", namesArray, valuesArray, null, 0);
     }
     
     /**
@@ -320,7 +320,7 @@ public class UnitDetailActivity extends Activity {
     private void InterfaceAddReservation(String houseid){
     	String[] namesArray = {"adminid", "houseid", "m"};
 		String[] valuesArray = {MainDataMan.g_mainDataMan.m_loginInfo.adminid, houseid, MainDataMan.g_mainDataMan.m_loginInfo.loginName};
-		NetworkMan tempInteface = new NetworkMan(mHandler, 101, 0);
-		tempInteface.StartConnect("addreservation", namesArray, valuesArray, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, 101, 0);
+		networkMan.StartConnect("addreservation", namesArray, valuesArray, null, 0);
     }
 }
