@@ -55,7 +55,7 @@ public class UnitDetailActivity extends Activity {
 	
 	private String mTotalMinPrice = null;
 	private String mTotalMaxPrice = null;
-	private String mRoomId = null;
+	private String mRoom = null;
 	private String mHouseSMS = null;
 	private String mUnitImageUrl = null;
 	private String mHouseId = null;
@@ -87,7 +87,7 @@ public class UnitDetailActivity extends Activity {
 							MainDataMan.ParsedUnitDetail retInfo = (MainDataMan.ParsedUnitDetail)retData.obj;
 							mTotalMinPrice = retInfo.total_minprice;
 							mTotalMaxPrice = retInfo.total_maxprice;
-							mRoomId = retInfo.room;
+							mRoom = retInfo.room;
 							mHouseSMS = retInfo.house_sms;
 							mUnitImageUrl = retInfo.room_image;
 							mHouseId = retInfo.house_id;
@@ -249,7 +249,7 @@ public class UnitDetailActivity extends Activity {
  				priceMatchIntent.putExtra("houseid", mHouseId);
  				priceMatchIntent.putExtra("totalminprice", mTotalMinPrice);
  				priceMatchIntent.putExtra("totalmaxprice", mTotalMaxPrice);
- 				priceMatchIntent.putExtra("room", mRoomId);
+ 				priceMatchIntent.putExtra("room", mRoom);
  				priceMatchIntent.putExtra("smstext", mHouseSMS);
  				priceMatchIntent.setClass(UnitDetailActivity.this,  MatchCustomerActivity.class);
                 startActivity(priceMatchIntent);
