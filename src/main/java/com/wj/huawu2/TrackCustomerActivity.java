@@ -99,8 +99,8 @@ public class TrackCustomerActivity extends Activity {
 					if (what == 0) {
 						// obj is parsed as an int with 0 on failure; only 1 sets the flag passed
 						// to CloseAPPData.
-						int rmStoreID = MainDataMan.ParseInt((String)obj, 0);
-						MainDataMan.CloseAPPData(TrackCustomerActivity.this, rmStoreID == 1);
+						int clearImageCache = MainDataMan.ParseInt((String)obj, 0);
+						MainDataMan.CloseAPPData(TrackCustomerActivity.this, clearImageCache == 1);
 						finish();
 						
 						try {
