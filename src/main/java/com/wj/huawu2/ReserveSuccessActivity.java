@@ -116,12 +116,12 @@ public class ReserveSuccessActivity extends Activity {
 						public void OnItemClick(int what, Object data) {
 							if(what == 0) {
 								boolean bValidText = false;
-								String m_typeTitle = (String)data;
-								if(m_typeTitle != null) {
-									if(m_typeTitle.length() > 0) {
+								String emailAddr = (String)data;
+								if(emailAddr != null) {
+									if(emailAddr.length() > 0) {
 										// Only non-empty text that MainDataMan.isEmail accepts is
 										// sent.
-										bValidText = true && MainDataMan.isEmail(m_typeTitle);
+										bValidText = true && MainDataMan.isEmail(emailAddr);
 									}
 								}
 								
@@ -130,7 +130,7 @@ public class ReserveSuccessActivity extends Activity {
 									// as what 100 in m_handler.
 									PopupMenuMan.showPopupProgMenu(ReserveSuccessActivity.this, R.id.reserveSuccessRoot,
 											getString(R.string.connect_uploading));
-									InterfaceEmailTo(m_houseId, m_typeTitle);
+									InterfaceEmailTo(m_houseId, emailAddr);
 								} else {
 									PopupMenuMan.ShowToastText(ReserveSuccessActivity.this, "邮箱地址格式错误");
 								}
