@@ -113,16 +113,16 @@ public class MatchCustomerActivity extends Activity {
 										if (mItemsSelectView.get(i).isSelected() && mListItems.get(i).phoneText != null && mListItems.get(i).phoneText.length() > 0) {
 											// The phone number is looked up by the same index as
 											// the selected icon.
-											String mCallMobile = mListItems.get(i).phoneText;
-											System.out.println(">>" + mCallMobile);
+											String callMobile = mListItems.get(i).phoneText;
+											System.out.println(">>" + callMobile);
 											// Texts longer than a single SMS are sent in parts
 											if (mSMSText.length() > 70) {
 												List<String> msgs = smsManager.divideMessage(mSMSText);
 												for (String msg : msgs) {
-													smsManager.sendTextMessage(mCallMobile, null, msg, sentIntent, null);
+													smsManager.sendTextMessage(callMobile, null, msg, sentIntent, null);
 												}
 											} else {
-												smsManager.sendTextMessage(mCallMobile, null, mSMSText, sentIntent, null);
+												smsManager.sendTextMessage(callMobile, null, mSMSText, sentIntent, null);
 											}
 										}
 									}
