@@ -553,8 +553,8 @@ public class AddSeelogActivity extends Activity {
 	}
 	
 	//切换选择为先生或女士
-	private void SetSexSelect(boolean isMaster) {
-		mIsSelectMister = isMaster;
+	private void SetSexSelect(boolean isMister) {
+		mIsSelectMister = isMister;
 		if ( mIsSelectMister ) {
 			mNameMisterView.setTextColor(0xFF1F1F1F);
 			mNameLadyView.setTextColor(0xFF7F7F7F);
