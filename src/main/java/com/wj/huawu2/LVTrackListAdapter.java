@@ -77,10 +77,10 @@ public class LVTrackListAdapter extends BaseAdapter {
 	/**
 	 * Does nothing when no "more" row has been bound since the last SetListItems.
 	 */
-	public void ShowMoreLoadingImage(boolean is) {
+	public void ShowMoreLoadingImage(boolean isShow) {
 		if (mMoreImageView != null) {
-			System.out.println("change more image: " + is);
-			if (is) {
+			System.out.println("change more image: " + isShow);
+			if (isShow) {
 				mMoreImageView.setVisibility(android.view.View.VISIBLE);
 			}else {
 				mMoreImageView.setVisibility(android.view.View.GONE);
