@@ -460,13 +460,13 @@ public class MyDistributionActivity extends Activity {
 					final Intent i = new Intent();
 					i.putExtra("houseid", selectItem.id);
 					i.putExtra("housename", selectItem.name);
-					boolean toSaw = false;
+					boolean toSee = false;
 					// Only rows opened from tab 0 pass the "tosee" extra.
 					if(mSelectTabValue == 0)
 					{
-						toSaw = true;
+						toSee = true;
 					}
-					if(toSaw)
+					if(toSee)
 					{
 						i.putExtra("tosee", true);
 					}
