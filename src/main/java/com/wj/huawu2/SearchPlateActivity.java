@@ -122,13 +122,13 @@ public class SearchPlateActivity extends Activity {
 	// 构建列表
 	private void InitListView() {
 		// 列表视图初始化
-        ListView memberListView = (ListView)findViewById(R.id.searchPlateList);
+        ListView plateListView = (ListView)findViewById(R.id.searchPlateList);
         m_listAdapter = new LVPlateListAdapter(this);  
-        memberListView.setAdapter(m_listAdapter);
+        plateListView.setAdapter(m_listAdapter);
         m_listItems = new ArrayList<LVPlateListAdapter.ListItem>();
         
         // 列表项被点击
-        memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        plateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         		if(m_selectPlateData != null && m_selectPlateData.ids != null) {
         			// Rows number min(names, ids), so a position below ids.size() also indexes
