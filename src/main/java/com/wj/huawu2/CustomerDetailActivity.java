@@ -140,14 +140,14 @@ public class CustomerDetailActivity extends Activity {
 	 * 摘要：请求预约/报备详情数据
 	 */
 	private void InterfaceOrderDetail(){
-		// Names and values are matched by position. The zip types stay at the int default 0 for
+		// Names and values are matched by position. The isImages flags stay at the int default 0 for
 		// all three.
 		String[] dataParamNames = {"adminid","id","levels"};
-		int[] dataParamZipTypes = new int[3];
+		int[] dataParamIsImages = new int[3];
 		String[] dataParamValues = {MainDataMan.g_mainDataMan.m_loginInfo.adminid,mOrderId,mOrderLevels};
 		// what 100 here must match the branch in mHandler that parses the reply.
 		NetworkMan net = new NetworkMan(mHandler, 100, 0);
-		net.StartConnect("order_detail", dataParamNames, dataParamValues, dataParamZipTypes, 1);
+		net.StartConnect("order_detail", dataParamNames, dataParamValues, dataParamIsImages, 1);
 	}
 
 }
