@@ -268,7 +268,7 @@ public class AddSeelogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent	intent = new Intent();
-				intent.putExtra("dataType", 1);
+				intent.putExtra("dataType", MainDataMan.VERSIONDATA_TYPE_HOUSE);
 				intent.putExtra("mustSelect", 0);
 				intent.putExtra("title", getString(R.string.seelog_housename));
 				if ( houseName != null ) {
