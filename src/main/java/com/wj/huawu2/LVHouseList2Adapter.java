@@ -21,7 +21,7 @@ public class LVHouseList2Adapter extends BaseAdapter {
 	public static final int ITEM_TYPE_MORE					= 1;
 	
 	class ListItem {
-		int    itemType				= 0;
+		int    itemType				= ITEM_TYPE_ITEM;
 		String id					= null;
 		String name					= null;
 		String classText			= null;

@@ -30,7 +30,7 @@ public class LVHouseListAdapter extends BaseAdapter {
 	public static final int CLICK_WHAT_DETAIL				= 2;
 	
 	class ListItem {
-		int    itemType				= 0;
+		int    itemType				= ITEM_TYPE_ITEM;
 		String id					= null;
 		String name					= null;
 		String classText			= null;
