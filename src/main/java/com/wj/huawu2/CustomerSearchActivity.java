@@ -53,7 +53,7 @@ public class CustomerSearchActivity extends Activity {
 	/**
 	 * Both pickers share one listener, so this flag tells onDateSet which date it is setting.
 	 */
-	private boolean mIsSelectDataStart = true;
+	private boolean mIsSelectDateStart = true;
 	/**
 	 * Stays null until the user picks a date, so an untouched date sends no time filter.
 	 */
@@ -102,7 +102,7 @@ public class CustomerSearchActivity extends Activity {
 	    mAreaView = (TextView)findViewById(R.id.customerSearchArea);
 	    mAreaView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(5);
+				MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 				if (versionData!=null && versionData.namesArray!=null && versionData.ids!=null){
 					//有数据
 					DropDownListMenu(1, R.id.customerSearchArea, mAreaView, versionData.namesArray);
@@ -140,14 +140,14 @@ public class CustomerSearchActivity extends Activity {
         mStartTimeView.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		mIsSelectDataStart = true;
+        		mIsSelectDateStart = true;
                 showDialog(DATESTART_DIALOG_ID);
         	}
         });
         mEndTimeView.setOnClickListener(new View.OnClickListener(){
         	@Override
         	public void onClick(View v){
-        		mIsSelectDataStart = false;
+        		mIsSelectDateStart = false;
                 showDialog(DATEEND_DIALOG_ID);
         	}
         });
@@ -203,7 +203,7 @@ public class CustomerSearchActivity extends Activity {
 			public void OnItemClick(int what, Object obj){
 				if (type==1){
 					//区域选择
-					MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(5);
+					MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 	    			// Names and ids are separate arrays, so the index is checked against both.
 	    			if (what>=0 && what<versionData.namesArray.size() && what<versionData.ids.length){
 	    				// Picking the same area again does nothing, which keeps the current plate.
@@ -216,7 +216,7 @@ public class CustomerSearchActivity extends Activity {
 	    					mAreaView.setText(versionData.namesArray.get(what));
 	    					
 	    					//同时更新板块数据
-	    					mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(5, what);
+	    					mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_AREA, what);
 	    					mSelectPlateId = null;
 	    					mPlateView.setTextColor(0xFF7F7F7F);
 	    					mPlateView.setText(R.string.all_toselect);
@@ -250,7 +250,7 @@ public class CustomerSearchActivity extends Activity {
 		@Override
 		public void onDateSet(DatePicker view, int year,
 				int monthOfYear, int dayOfMonth) {
-			if (mIsSelectDataStart){
+			if (mIsSelectDateStart){
 				mDateStartYear = year;
 				// monthOfYear is 0-based, as in Calendar. It is stored unchanged and adjusted only
 				// in GetFormatTime.
@@ -263,7 +263,7 @@ public class CustomerSearchActivity extends Activity {
 				mDateEndDay = dayOfMonth;
 			}
 			// Only the picked side is redrawn and stored.
-			UpdateCustomTimeDisplay(mIsSelectDataStart, !mIsSelectDataStart);
+			UpdateCustomTimeDisplay(mIsSelectDateStart, !mIsSelectDateStart);
 		}
     };
 
@@ -288,16 +288,14 @@ public class CustomerSearchActivity extends Activity {
     @Override
     protected Dialog onCreateDialog(int id){
         if(id == DATESTART_DIALOG_ID){
-	        DatePickerDialog dateDialog = new DatePickerDialog(this,
+	        return new DatePickerDialog(this,
 	        		mDateSetListener,
 	        		mDateStartYear, mDateStartMonth, mDateStartDay);
-	        return dateDialog;
         }
         else if(id == DATEEND_DIALOG_ID){
-	        DatePickerDialog dateDialog = new DatePickerDialog(this,
+	        return new DatePickerDialog(this,
 	        		mDateSetListener,
 	        		mDateEndYear, mDateEndMonth, mDateEndDay);
-	        return dateDialog;
         }
         return null;
     }
@@ -307,13 +305,13 @@ public class CustomerSearchActivity extends Activity {
 			String dateStr = GetFormatTime(mDateStartYear, mDateStartMonth, mDateStartDay);
 			mStartTimeView.setTextColor(0xFF1F1F1F);
 			mStartTimeView.setText(dateStr);
-			mDateStartTime = dateStr.toString();
+			mDateStartTime = dateStr;
 		}
 		if (isEnd){
 			String dateStr = GetFormatTime(mDateEndYear, mDateEndMonth, mDateEndDay);
 			mEndTimeView.setTextColor(0xFF1F1F1F);
 			mEndTimeView.setText(dateStr);
-			mDateEndTime = dateStr.toString();
+			mDateEndTime = dateStr;
 		}
     }
 

@@ -137,10 +137,10 @@ public class HouseDetailActivity extends Activity {
 		mUpBarContactView = (TextView) findViewById(R.id.houseDetailUpBarName);
 		mUpBarPhoneView = (TextView) findViewById(R.id.houseDetailUpBarPhone);
 		
-		ImageView callPhotoView = (ImageView) findViewById(R.id.houseDetailUpBarBtnPhone);
+		ImageView callPhoneView = (ImageView) findViewById(R.id.houseDetailUpBarBtnPhone);
 		ImageView callSMSView = (ImageView) findViewById(R.id.houseDetailUpBarBtnSMS);
 		
-		callPhotoView.setOnClickListener(new View.OnClickListener(){
+		callPhoneView.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {		
             	// Nothing happens until the detail reply has set a non-empty mobile number.
             	if ((mUserMobile != null) && (mUserMobile.length() > 0)) {
@@ -540,7 +540,7 @@ public class HouseDetailActivity extends Activity {
 								item.zxbzText = roomInfo.example_decoration;
 								// Shown as "min-max" followed by the ten-thousand unit string,
 								// e.g. "120-150" plus R.string.all_wan.
-								item.priceText = String.valueOf(roomInfo.total_minprice) + "-" + 
+								item.priceText = roomInfo.total_minprice + "-" + 
 										roomInfo.total_maxprice + getString(R.string.all_wan);
 								item.roomImageUrl = roomInfo.room_image;
 								
@@ -615,8 +615,8 @@ public class HouseDetailActivity extends Activity {
 				MainDataMan.g_mainDataMan.m_loginInfo.adminid, houseid
 		};
 		
-		NetworkMan g_networkMan = new NetworkMan(mHandler, 100, 0);
-		g_networkMan.StartConnect("housedetail", keyS, valueS, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, 100, 0);
+		networkMan.StartConnect("housedetail", keyS, valueS, null, 0);
 	}
 	private void InterfaceAddReservation(String houseid, boolean onlyCount) {
 		String[] keyS = {
@@ -634,8 +634,8 @@ public class HouseDetailActivity extends Activity {
 		if (onlyCount)
 			RetWhat = 110;
 		
-		NetworkMan g_networkMan = new NetworkMan(mHandler, RetWhat, 0);
-		g_networkMan.StartConnect("addreservation", keyS, valueS, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, RetWhat, 0);
+		networkMan.StartConnect("addreservation", keyS, valueS, null, 0);
 	}
 	
 	private void InterfaceApplyCooperation(String houseid) {
@@ -648,8 +648,8 @@ public class HouseDetailActivity extends Activity {
 				MainDataMan.g_mainDataMan.m_loginInfo.loginName
 		};
 		
-		NetworkMan g_networkMan = new NetworkMan(mHandler, 102, 0);
-		g_networkMan.StartConnect("applycooperation", keyS, valueS, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, 102, 0);
+		networkMan.StartConnect("applycooperation", keyS, valueS, null, 0);
 	}
 	
 	/**

@@ -136,8 +136,8 @@ public class HouseSearchActivity extends Activity {
 		String[] keys = {"adminid", "keyword"};
 		String[] values = {MainDataMan.g_mainDataMan.m_loginInfo.adminid, keyword};
 		
-		NetworkMan connTitles = new NetworkMan(mHandler, 100, 0);
-		connTitles.StartConnect("search", keys, values, null, 0);
+		NetworkMan networkMan = new NetworkMan(mHandler, 100, 0);
+		networkMan.StartConnect("search", keys, values, null, 0);
 		return;
 	}
 	
@@ -161,7 +161,7 @@ public class HouseSearchActivity extends Activity {
 				HouseSearchActivity.this.startActivity(intent);
 			}
 		});
-		MainDataMan.VersionDataItem quyuData = MainDataMan.g_mainDataMan.GetVersionData(5);
+		MainDataMan.VersionDataItem quyuData = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 	    // If the data or either array is missing, the list stays empty.
 	    if(quyuData == null || quyuData.names == null ||quyuData.ids == null)
 	    	return;

@@ -30,7 +30,7 @@ public class LVHouseListAdapter extends BaseAdapter {
 	public static final int CLICK_WHAT_DETAIL				= 2;
 	
 	class ListItem {
-		int    itemType				= 0;
+		int    itemType				= ITEM_TYPE_ITEM;
 		String id					= null;
 		String name					= null;
 		String classText			= null;
@@ -124,9 +124,7 @@ public class LVHouseListAdapter extends BaseAdapter {
 	}
 	
 	@Override
-	public View getView(final int index, View convertView, ViewGroup parent) {
-		// This final copy is captured by the click listeners below.
-		final int position = index;
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (convertView != null) {
 			// The tag holds the holder stored when the view was inflated.
 			holder = (itemViewHolder) convertView.getTag();

@@ -293,8 +293,7 @@ public class MyDistributionActivity extends Activity {
 	private void InterfaceMyFavorite(String reqHouseList){
 		String[] reqParamKeys = new String[]{"adminid", "houseid"};
 		String[] reqParamValues = new String[]{MainDataMan.g_mainDataMan.m_loginInfo.adminid, reqHouseList};
-		int connectID = 100;
-		NetworkMan req = new NetworkMan(mHandler, connectID, 0);
+		NetworkMan req = new NetworkMan(mHandler, 100, 0);
 		req.StartConnect("myfavorite", reqParamKeys, reqParamValues, null, 0);	
 	}
 	 
@@ -302,8 +301,7 @@ public class MyDistributionActivity extends Activity {
 	private void InterfaceReservationList(String reqPage){
 		String[] reqParamKeys = new String[]{"adminid", "mobilenumber", "p"};
 		String[] reqParamValues = new String[]{MainDataMan.g_mainDataMan.m_loginInfo.adminid, MainDataMan.g_mainDataMan.m_loginInfo.loginName, reqPage};
-		int connectID = 101;
-		NetworkMan req = new NetworkMan(mHandler, connectID, 0);
+		NetworkMan req = new NetworkMan(mHandler, 101, 0);
 		req.StartConnect("reservation_list", reqParamKeys, reqParamValues, null, 0);
 	}
 	 
@@ -311,8 +309,7 @@ public class MyDistributionActivity extends Activity {
 	private void InterfaceCooperationList(){
 		String[] reqParamKeys = new String[]{"adminid", "m"};
 		String[] reqParamValues = new String[]{MainDataMan.g_mainDataMan.m_loginInfo.adminid, MainDataMan.g_mainDataMan.m_loginInfo.loginName};
-		int connectID = 102;
-		NetworkMan req = new NetworkMan(mHandler, connectID, 0);
+		NetworkMan req = new NetworkMan(mHandler, 102, 0);
 		req.StartConnect("cooperationlist", reqParamKeys, reqParamValues, null, 0);
 	}
 	 
@@ -360,7 +357,7 @@ public class MyDistributionActivity extends Activity {
 							//检查返回数据，如果数量大于0，更新数据
 							if (houseListItems.size() > 0) {
 								//返回满页（15条）则表示还有更多数据
-								if (houseListItems.size() == 15) {
+								if (houseListItems.size() == MainDataMan.NETDATA_ONEPAGE_COUNT) {
 									MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListHasMore = true;
 								}
 								boolean isNewList = true;
@@ -458,25 +455,25 @@ public class MyDistributionActivity extends Activity {
 				LVHouseList2Adapter.ListItem selectItem = (LVHouseList2Adapter.ListItem)mListAdapter.getItem(arg2);
 				
 				// itemType 0 is a house row; itemType 1 is the load-more row, used only on tab 0.
-				if(selectItem.itemType == 0){
+				if(selectItem.itemType == LVHouseList2Adapter.ITEM_TYPE_ITEM){
 					//点击的是普通数据项目，启动详细界面
 					final Intent i = new Intent();
 					i.putExtra("houseid", selectItem.id);
 					i.putExtra("housename", selectItem.name);
-					boolean toSaw = false;
+					boolean toSee = false;
 					// Only rows opened from tab 0 pass the "tosee" extra.
 					if(mSelectTabValue == 0)
 					{
-						toSaw = true;
+						toSee = true;
 					}
-					if(toSaw)
+					if(toSee)
 					{
 						i.putExtra("tosee", true);
 					}
 					i.setClass(MyDistributionActivity.this, HouseDetailActivity.class);
 					// Request code 0 is checked in onActivityResult to reload cleared lists.
 					MyDistributionActivity.this.startActivityForResult(i, 0);
-				}else if(selectItem.itemType == 1){
+				}else if(selectItem.itemType == LVHouseList2Adapter.ITEM_TYPE_MORE){
 					//点击的是加载更多项目
 					if(mSelectTabValue == 0){
 						// False makes ResetListView append the new page instead of rebuilding the
@@ -510,7 +507,7 @@ public class MyDistributionActivity extends Activity {
 			int listItemNum = mList1Items.size();
 			// The trailing load-more row is removed before appending, so it stays last and is
 			// re-added below only while more pages exist.
-			if((listItemNum > 0) && (mList1Items.get(listItemNum - 1).itemType == 1)){
+			if((listItemNum > 0) && (mList1Items.get(listItemNum - 1).itemType == LVHouseList2Adapter.ITEM_TYPE_MORE)){
 				//删除显示加载
 				mList1Items.remove(listItemNum - 1);
 			}
@@ -575,7 +572,7 @@ public class MyDistributionActivity extends Activity {
 		if((tabValue == 0) && MainDataMan.g_mainDataMan.m_pageLocalData.myDistributionListHasMore){
 			//加入加载列表项目
 			listItem = mListAdapter.new ListItem();
-			listItem.itemType = 1;
+			listItem.itemType = LVHouseList2Adapter.ITEM_TYPE_MORE;
 			mList1Items.add(listItem);
 		}
 		if(tabValue == mSelectTabValue){

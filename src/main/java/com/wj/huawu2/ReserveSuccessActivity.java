@@ -116,12 +116,12 @@ public class ReserveSuccessActivity extends Activity {
 						public void OnItemClick(int what, Object data) {
 							if(what == 0) {
 								boolean bValidText = false;
-								String m_typeTitle = (String)data;
-								if(m_typeTitle != null) {
-									if(m_typeTitle.length() > 0) {
+								String emailAddr = (String)data;
+								if(emailAddr != null) {
+									if(emailAddr.length() > 0) {
 										// Only non-empty text that MainDataMan.isEmail accepts is
 										// sent.
-										bValidText = true && MainDataMan.isEmail(m_typeTitle);
+										bValidText = true && MainDataMan.isEmail(emailAddr);
 									}
 								}
 								
@@ -130,7 +130,7 @@ public class ReserveSuccessActivity extends Activity {
 									// as what 100 in m_handler.
 									PopupMenuMan.showPopupProgMenu(ReserveSuccessActivity.this, R.id.reserveSuccessRoot,
 											getString(R.string.connect_uploading));
-									InterfaceEmailTo(m_houseId, m_typeTitle);
+									InterfaceEmailTo(m_houseId, emailAddr);
 								} else {
 									PopupMenuMan.ShowToastText(ReserveSuccessActivity.this, "邮箱地址格式错误");
 								}
@@ -250,8 +250,7 @@ public class ReserveSuccessActivity extends Activity {
 					// Minute precision, e.g. "yyyy-MM-dd HH:mm" gives a 16-character stamp on the
 					// last line.
 					SimpleDateFormat mysdf = new SimpleDateFormat ("yyyy-MM-dd HH:mm");    
-			        java.util.Date currentTime = new java.util.Date();
-			        String nowTime = mysdf.format(currentTime);
+			        String nowTime = mysdf.format(new java.util.Date());
 					
 					String text = (loginInfo.companyId > 0 ? loginInfo.companyName + loginInfo.storeName : getString(R.string.register_gr)) + "手机号为：" + loginInfo.loginName
 							+ "的 " + loginInfo.realName + "预约了<" + m_houseName
@@ -259,11 +258,10 @@ public class ReserveSuccessActivity extends Activity {
 					
 					SmsManager smsManager = SmsManager.getDefault();    
 					PendingIntent sendPI = PendingIntent.getBroadcast(ReserveSuccessActivity.this, 0, new Intent(), 0);    
-					int length = text.length();
 					// The text contains Chinese characters, so one SMS holds 70 characters. Longer
 					// text is split by divideMessage, and each part is sent as a separate message
 					// to the same number.
-					if (length > 70)
+					if (text.length() > 70)
 					{
 						List<String> msgs = smsManager.divideMessage(text);
 						for (String themsg : msgs)

@@ -122,13 +122,13 @@ public class SearchPlateActivity extends Activity {
 	// 构建列表
 	private void InitListView() {
 		// 列表视图初始化
-        ListView memberListView = (ListView)findViewById(R.id.searchPlateList);
+        ListView plateListView = (ListView)findViewById(R.id.searchPlateList);
         m_listAdapter = new LVPlateListAdapter(this);  
-        memberListView.setAdapter(m_listAdapter);
+        plateListView.setAdapter(m_listAdapter);
         m_listItems = new ArrayList<LVPlateListAdapter.ListItem>();
         
         // 列表项被点击
-        memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        plateListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         		if(m_selectPlateData != null && m_selectPlateData.ids != null) {
         			// Rows number min(names, ids), so a position below ids.size() also indexes
@@ -153,9 +153,9 @@ public class SearchPlateActivity extends Activity {
         });
 
         // 获取板块数据
-		int index = MainDataMan.g_mainDataMan.GetVersionDataIndexById(5, m_areaId);
+		int index = MainDataMan.g_mainDataMan.GetVersionDataIndexById(MainDataMan.VERSIONDATA_TYPE_AREA, m_areaId);
 		if(index >= 0) {
-			m_selectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(5, index);
+			m_selectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_AREA, index);
 			
 			// 板块列表内容
 			if(m_selectPlateData != null && m_selectPlateData.names != null && m_selectPlateData.ids != null) {

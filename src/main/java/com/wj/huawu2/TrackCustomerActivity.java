@@ -99,8 +99,8 @@ public class TrackCustomerActivity extends Activity {
 					if (what == 0) {
 						// obj is parsed as an int with 0 on failure; only 1 sets the flag passed
 						// to CloseAPPData.
-						int rmStoreID = MainDataMan.ParseInt((String)obj, 0);
-						MainDataMan.CloseAPPData(TrackCustomerActivity.this, rmStoreID == 1);
+						int clearImageCache = MainDataMan.ParseInt((String)obj, 0);
+						MainDataMan.CloseAPPData(TrackCustomerActivity.this, clearImageCache == 1);
 						finish();
 						
 						try {
@@ -183,7 +183,7 @@ public class TrackCustomerActivity extends Activity {
 							
 							// Fewer than 15 items marks the last page. For example, 15 items leave
 							// hasMore true and 7 set it false.
-							if (counts < 15) {
+							if (counts < MainDataMan.NETDATA_ONEPAGE_COUNT) {
 								MainDataMan.g_mainDataMan.m_pageLocalData.trackListHasMore = false;
 							} else {
 								MainDataMan.g_mainDataMan.m_pageLocalData.trackListHasMore = true;
@@ -235,7 +235,7 @@ public class TrackCustomerActivity extends Activity {
 			public void OnClick(int what, int arg1) {
 				// what 1 from the adapter requests the next page, appended by the what==100
 				// branch.
-				if (what == 1) {
+				if (what == LVTrackListAdapter.CLICK_WHAT_MORE) {
 					NetworkMan.WaitToStartTask(mHandler, 1, 500);
 				}
 			}
