@@ -60,7 +60,7 @@ public class MoreActivity extends Activity {
     	TextView topTitleView = (TextView)findViewById(R.id.commonTopTitle);
     	topTitleView.setText(R.string.title_more);
     	
-    	mComBotMan = new CommonBottomMan(6);
+    	mComBotMan = new CommonBottomMan(CommonBottomMan.BUTTON_MORE);
     	
     	mLoginGroupView = (RelativeLayout)findViewById(R.id.moreLoginGroup);
 		mLoginGroupView.setOnClickListener(new OnClickListener() {
