@@ -269,16 +269,16 @@ public class LoginActivity extends Activity {
 	        			  
 	        			  // The server's names are filled in from version data list 3 only where
 	        			  // they are null. With no matching company index, both stay null.
-	        			  int index = MainDataMan.g_mainDataMan.GetVersionDataIndexById(3, retInfo.CompanyID);
+	        			  int index = MainDataMan.g_mainDataMan.GetVersionDataIndexById(MainDataMan.VERSIONDATA_TYPE_COMPANY, retInfo.CompanyID);
 						  if (index >= 0) {
 							  if (company_name == null) {
-								  MainDataMan.VersionDataItem verItem = MainDataMan.g_mainDataMan.GetVersionData(3);
+								  MainDataMan.VersionDataItem verItem = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_COMPANY);
 								  if (verItem != null)
 									  company_name = verItem.names[index];
 							  }
 
 							  if (store_name == null) {
-								  MainDataMan.VersionSubData verItem = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(3, index);
+								  MainDataMan.VersionSubData verItem = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_COMPANY, index);
 								  store_name = MainDataMan.g_mainDataMan.GetVersionSubDataNameById(verItem, ""+retInfo.WhereStoresID);
 							  }
 							  
