@@ -78,7 +78,7 @@ public class LogoActivity extends Activity
 																		MainDataMan.ParsedLogin retInfo = (MainDataMan.ParsedLogin) retData.obj;
 																		String companyName = retInfo.Company_name;
 																		String storeName = retInfo.Store_name;
-																		int companyIndex = MainDataMan.g_mainDataMan.GetVersionDataIndexById(3,
+																		int companyIndex = MainDataMan.g_mainDataMan.GetVersionDataIndexById(MainDataMan.VERSIONDATA_TYPE_COMPANY,
 																				retInfo.CompanyID);
 																		if (companyIndex >= 0)
 																		{
@@ -87,7 +87,7 @@ public class LogoActivity extends Activity
 																			// happens only if the company id was found there.
 																			if (companyName == null)
 																			{
-																				MainDataMan.VersionDataItem versionItem = MainDataMan.g_mainDataMan.GetVersionData(3);
+																				MainDataMan.VersionDataItem versionItem = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_COMPANY);
 																				if (versionItem != null)
 																				{
 																					companyName = versionItem.names[companyIndex];
@@ -95,7 +95,7 @@ public class LogoActivity extends Activity
 																			}
 																			if (storeName == null)
 																			{
-																				MainDataMan.VersionSubData storeData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(3, companyIndex);
+																				MainDataMan.VersionSubData storeData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_COMPANY, companyIndex);
 																				// The store id is matched as a string, so it is
 																				// concatenated with "".
 																				storeName = MainDataMan.g_mainDataMan.GetVersionSubDataNameById(storeData, ""
