@@ -115,7 +115,7 @@ public class RegisterActivity extends Activity {
 			public void onClick(View v) 
 			{
 				Intent intent = new Intent();
-				intent.putExtra("dataType", 3);
+				intent.putExtra("dataType", MainDataMan.VERSIONDATA_TYPE_COMPANY);
 				intent.putExtra("mustSelect", 0);
 				intent.putExtra("title", getString(R.string.register_company));
 				if(mInputCompanyName != null)
@@ -241,9 +241,9 @@ public class RegisterActivity extends Activity {
 				mSelectStoreId = linfo.storeId;
 				// The store list for the saved company is loaded here so the store picker can
 				// offer its names.
-				int dataIndex = MainDataMan.g_mainDataMan.GetVersionDataIndexById(3, mSelectCompanyId);
+				int dataIndex = MainDataMan.g_mainDataMan.GetVersionDataIndexById(MainDataMan.VERSIONDATA_TYPE_COMPANY, mSelectCompanyId);
 				if(dataIndex >= 0)
-					mSelectStoreData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(3, dataIndex);
+					mSelectStoreData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_COMPANY, dataIndex);
 				if(mSelectStoreId > 0)
 				{
 					mInputStoreName = linfo.storeName;
@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity {
 							mSelectCompanyId = vdata.ids[selectIndex];
 							// Store sub-data is fetched by the company's index in the type 3 list,
 							// so the two lists must share ordering.
-							mSelectStoreData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(3, selectIndex);
+							mSelectStoreData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_COMPANY, selectIndex);
 							mSelectStoreId = 0;
 							mInputStoreName = null;
 							mStoreView.setTextColor(-8421505);
@@ -452,7 +452,7 @@ public class RegisterActivity extends Activity {
 									loginCompanyId = parObj.CompanyID;
 									loginStoreId = parObj.WhereStoresID;
 									//说明是自己添加的，把添加内容记录到本地
-									MainDataMan.g_mainDataMan.AddToVersionData(3, loginCompanyId, companyName, loginStoreId+"", storeName);
+									MainDataMan.g_mainDataMan.AddToVersionData(MainDataMan.VERSIONDATA_TYPE_COMPANY, loginCompanyId, companyName, loginStoreId+"", storeName);
 								}
 							}
 							//登陆或更新登录信息
