@@ -74,7 +74,7 @@ public class StoreFormActivity extends Activity {
 				Intent intent = new Intent();
 				// dataType 3 and request code 3 must match onActivityResult, which resolves the
 				// returned index against GetVersionData(3).
-				intent.putExtra("dataType", 3);
+				intent.putExtra("dataType", MainDataMan.VERSIONDATA_TYPE_COMPANY);
 				intent.putExtra("mustSelect", 1);
 				intent.putExtra("title", getString(R.string.store_item3));
 				if (mInputCompanyName != null)
@@ -88,7 +88,7 @@ public class StoreFormActivity extends Activity {
 		RelativeLayout areaEditGroup = (RelativeLayout)findViewById(R.id.storeFormAreaEditGroup);
 		areaEditGroup.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final MainDataMan.VersionDataItem areaData = MainDataMan.g_mainDataMan.GetVersionData(5);
+				final MainDataMan.VersionDataItem areaData = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_AREA);
 				// Area data (type 5) not loaded yet: the tap does nothing.
 				if (areaData == null || areaData.namesArray == null || areaData.ids == null) return;
 				
@@ -112,7 +112,7 @@ public class StoreFormActivity extends Activity {
 							// Plates come from the sub-data at the same index as the area. The old
 							// plate belongs to another area, so it is cleared back to the
 							// placeholder.
-							mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(5, what);
+							mSelectPlateData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_AREA, what);
 							mSelectPlateId = null;
 							mPlateView.setTextColor(-8421505);
 							mPlateView.setText(R.string.all_toselect);
@@ -221,7 +221,7 @@ public class StoreFormActivity extends Activity {
 				// A missing extra yields -1, which falls into the else branch and clears the
 				// company.
 				int index = data.getIntExtra("index", -1);
-				MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(3);
+				MainDataMan.VersionDataItem versionData = MainDataMan.g_mainDataMan.GetVersionData(MainDataMan.VERSIONDATA_TYPE_COMPANY);
 				if (index >= 0 && index < versionData.names.length && index < versionData.ids.length)
 				{
 					mInputCompanyName = versionData.names[index];
@@ -286,7 +286,7 @@ public class StoreFormActivity extends Activity {
 							MainDataMan.ParsedNewStore retInfo = (MainDataMan.ParsedNewStore)retData.obj;
 							// Records the new store in cached version data 3 under the chosen
 							// company, so later lists include it without a reload.
-							MainDataMan.g_mainDataMan.AddToVersionData(3, 
+							MainDataMan.g_mainDataMan.AddToVersionData(MainDataMan.VERSIONDATA_TYPE_COMPANY, 
 								mSelectCompanyId, mInputCompanyName, retInfo.storeid, retInfo.store);
 							
 							StoreFormActivity.this.setResult(RESULT_OK);
