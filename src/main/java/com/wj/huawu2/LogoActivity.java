@@ -385,23 +385,23 @@ public class LogoActivity extends Activity
 	{
 		int type = 100;
 		if (index == 0)
-			type = 1;
+			type = MainDataMan.VERSIONDATA_TYPE_HOUSE;
 		else if (index == 1)
-			type = 2;
+			type = MainDataMan.VERSIONDATA_TYPE_HOUSEFX;
 		else if (index == 2)
-			type = 3;
+			type = MainDataMan.VERSIONDATA_TYPE_COMPANY;
 		else if (index == 3)
-			type = 4;
+			type = MainDataMan.VERSIONDATA_TYPE_STORE;
 		else if (index == 4)
-			type = 5;
+			type = MainDataMan.VERSIONDATA_TYPE_AREA;
 		else if (index == 5)
-			type = 6;
+			type = MainDataMan.VERSIONDATA_TYPE_PLATE;
 		else if (index == 6)
-			type = 7;
+			type = MainDataMan.VERSIONDATA_TYPE_PRICE;
 		else if (index == 7)
-			type = 8;
+			type = MainDataMan.VERSIONDATA_TYPE_HOUSETYPE;
 		else if (index == 8)
-			type = 9;
+			type = MainDataMan.VERSIONDATA_TYPE_RAIL;
 
 		return type;
 	}
