@@ -269,49 +269,49 @@ public class LogoActivity extends Activity
 		// state carries over. Each slot is compared against the one new version number, so any
 		// slot whose saved version differs is downloaded again.
 		if (mVersionDataStates == null)
-			mVersionDataStates = new int[9];
+			mVersionDataStates = new int[UpdateMenu.UPDATE_ITEM_COUNT];
 		if (mNewVersionNo.equals(MainDataMan.g_mainDataMan.m_saveDataVersion.houseNameVersion))
-			mVersionDataStates[0] = 2;
+			mVersionDataStates[0] = UpdateMenu.STATE_UPDATED;
 		else
-			mVersionDataStates[0] = 0;
+			mVersionDataStates[0] = UpdateMenu.STATE_TOUPDATE;
 		// Because slot 1 is marked done here, type 2 is never requested in this flow.
-		mVersionDataStates[1] = 2; // 该项始终视为已完成
+		mVersionDataStates[1] = UpdateMenu.STATE_UPDATED; // 该项始终视为已完成
 		if (mNewVersionNo.equals(MainDataMan.g_mainDataMan.m_saveDataVersion.companyVersion))
-			mVersionDataStates[2] = 2;
+			mVersionDataStates[2] = UpdateMenu.STATE_UPDATED;
 		else
-			mVersionDataStates[2] = 0;
+			mVersionDataStates[2] = UpdateMenu.STATE_TOUPDATE;
 		if (mNewVersionNo.equals(MainDataMan.g_mainDataMan.m_saveDataVersion.storeVersion))
-			mVersionDataStates[3] = 2;
+			mVersionDataStates[3] = UpdateMenu.STATE_UPDATED;
 		else
-			mVersionDataStates[3] = 0;
+			mVersionDataStates[3] = UpdateMenu.STATE_TOUPDATE;
 		if (mNewVersionNo.equals(MainDataMan.g_mainDataMan.m_saveDataVersion.areaVersion))
-			mVersionDataStates[4] = 2;
+			mVersionDataStates[4] = UpdateMenu.STATE_UPDATED;
 		else
-			mVersionDataStates[4] = 0;
+			mVersionDataStates[4] = UpdateMenu.STATE_TOUPDATE;
 		if (mNewVersionNo.equals(MainDataMan.g_mainDataMan.m_saveDataVersion.plateVersion))
-			mVersionDataStates[5] = 2;
+			mVersionDataStates[5] = UpdateMenu.STATE_UPDATED;
 		else
-			mVersionDataStates[5] = 0;
+			mVersionDataStates[5] = UpdateMenu.STATE_TOUPDATE;
 		if (mNewVersionNo.equals(MainDataMan.g_mainDataMan.m_saveDataVersion.priceVersion))
-			mVersionDataStates[6] = 2;
+			mVersionDataStates[6] = UpdateMenu.STATE_UPDATED;
 		else
-			mVersionDataStates[6] = 0;
+			mVersionDataStates[6] = UpdateMenu.STATE_TOUPDATE;
 		if (mNewVersionNo.equals(MainDataMan.g_mainDataMan.m_saveDataVersion.houseTypeVersion))
-			mVersionDataStates[7] = 2;
+			mVersionDataStates[7] = UpdateMenu.STATE_UPDATED;
 		else
-			mVersionDataStates[7] = 0;
+			mVersionDataStates[7] = UpdateMenu.STATE_TOUPDATE;
 		if (mNewVersionNo.equals(MainDataMan.g_mainDataMan.m_saveDataVersion.railVersion))
-			mVersionDataStates[8] = 2;
+			mVersionDataStates[8] = UpdateMenu.STATE_UPDATED;
 		else
-			mVersionDataStates[8] = 0;
+			mVersionDataStates[8] = UpdateMenu.STATE_TOUPDATE;
 
 		// Only the first pending slot is started here (0 becomes 1). The rest are taken one at a
 		// time in ContinueVersionDataDone as each reply to 101 arrives.
 		for (int i = 0; i < mVersionDataStates.length; i++)
 		{
-			if (mVersionDataStates[i] == 0)
+			if (mVersionDataStates[i] == UpdateMenu.STATE_TOUPDATE)
 			{
-				mVersionDataStates[i] = 1;
+				mVersionDataStates[i] = UpdateMenu.STATE_UPDATING;
 				bNeedUpdate = true;
 				mVersionDataUpateIndex = i;
 				break;
@@ -345,24 +345,24 @@ public class LogoActivity extends Activity
 	{
 		boolean isContinue = false;
 		// The range 0 to 8 matches the nine-slot state array.
-		if (mVersionDataUpateIndex >= 0 && mVersionDataUpateIndex < 9)
+		if (mVersionDataUpateIndex >= 0 && mVersionDataUpateIndex < UpdateMenu.UPDATE_ITEM_COUNT)
 		{
 			if (isOK)
 			{
-				mVersionDataStates[mVersionDataUpateIndex] = 2;
+				mVersionDataStates[mVersionDataUpateIndex] = UpdateMenu.STATE_UPDATED;
 				MainDataMan.g_mainDataMan.SetDataVersion(GetVersionDataType(mVersionDataUpateIndex), mNewVersionNo);
 			}
 			else
-				mVersionDataStates[mVersionDataUpateIndex] = 3;
+				mVersionDataStates[mVersionDataUpateIndex] = UpdateMenu.STATE_FAILED;
 			
 			// The scan starts at the slot that just finished, which is now 2 or 3, so it moves
 			// forward to the next 0. Failed slots (3) are never retried, and once no 0 remains the
 			// chain stops.
-			for (int i = mVersionDataUpateIndex; i < 9; i++)
+			for (int i = mVersionDataUpateIndex; i < UpdateMenu.UPDATE_ITEM_COUNT; i++)
 			{
-				if (mVersionDataStates[i] == 0)
+				if (mVersionDataStates[i] == UpdateMenu.STATE_TOUPDATE)
 				{
-					mVersionDataStates[i] = 1;
+					mVersionDataStates[i] = UpdateMenu.STATE_UPDATING;
 					isContinue = true;
 					mVersionDataUpateIndex = i;
 					break;
