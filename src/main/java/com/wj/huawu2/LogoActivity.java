@@ -149,8 +149,7 @@ public class LogoActivity extends Activity
 														}
 														else if (msg.what == 2) // 开始版本数据更新
 														{
-															int mvIndex = mVersionDataUpateIndex;
-															InterfaceGetVersionData(GetVersionDataType(mvIndex));
+															InterfaceGetVersionData(GetVersionDataType(mVersionDataUpateIndex));
 														}
 														else if (msg.what == 3) // 开始版本数据初始化
 														{
