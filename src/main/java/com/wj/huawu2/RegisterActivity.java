@@ -419,14 +419,14 @@ public class RegisterActivity extends Activity {
 			if( (message.what == 100 || message.what == 101 || message.what == 102))	//100注册请求完成
 			{
 				PopupMenuMan.closePopupProgMenu();	
-				int errorCode = 0;
+				int result = 0;
 				if(message.arg1 == 0)
 				{
 					MainDataMan.ParsedData parData = (MainDataMan.ParsedData)message.obj;
-					errorCode =  parData.result;
+					result =  parData.result;
 					if(message.what == 100)
 					{
-						if(errorCode==1 && parData.obj!=null)
+						if(result==1 && parData.obj!=null)
 						{
 							MainDataMan.ParsedLogin parObj = (MainDataMan.ParsedLogin)parData.obj;
 							// If the server returns no id, the current admin id is kept, as when
@@ -505,11 +505,11 @@ public class RegisterActivity extends Activity {
 							}
 						}else
 						{
-							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,errorCode,parData.msg);	
+							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,result,parData.msg);	
 						}
 					}else if(message.what == 101)
 					{
-						if(errorCode==1 && parData.obj!=null)
+						if(result==1 && parData.obj!=null)
 						{
 							MainDataMan.ParsedReservation parObj = (MainDataMan.ParsedReservation)parData.obj;
 							
@@ -531,7 +531,7 @@ public class RegisterActivity extends Activity {
 							finish();
 						}else
 						{
-							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,errorCode,parData.msg);
+							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,result,parData.msg);
 							// A failed reservation also returns RESULT_OK and closes the screen,
 							// the same as success.
 							setResult(Activity.RESULT_OK);
@@ -539,7 +539,7 @@ public class RegisterActivity extends Activity {
 						}
 					}else if(message.what == 102)
 					{
-						if(errorCode==1)
+						if(result==1)
 						{
 							PopupMenuMan.ShowToastText(RegisterActivity.this, getString(R.string.house_cooperationok));
 							//要求合作成功
@@ -548,7 +548,7 @@ public class RegisterActivity extends Activity {
 							finish();
 						}else{
 							
-							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,errorCode,parData.msg);
+							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,result,parData.msg);
 							setResult(Activity.RESULT_OK);
 							finish();
 						}
@@ -556,7 +556,7 @@ public class RegisterActivity extends Activity {
 				}else 
 				{
 					//网络连接有问题
-					NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,errorCode,null);
+					NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,result,null);
 				}
 			}
 			else if(message.what == 1 )
