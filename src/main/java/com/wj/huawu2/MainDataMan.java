@@ -253,8 +253,8 @@ public class MainDataMan {
 		return dataItem;
 	}
 	
-	public VersionSubData GetVersionSubDataByIndex(int parentDateType, int childIndex) {
-		VersionDataItem dataItem = GetVersionData(parentDateType);
+	public VersionSubData GetVersionSubDataByIndex(int parentDataType, int childIndex) {
+		VersionDataItem dataItem = GetVersionData(parentDataType);
 		if (dataItem != null) {
 			if (dataItem.childs != null && childIndex >= 0 && childIndex < dataItem.childs.length) {
 				return dataItem.childs[childIndex];
