@@ -37,7 +37,6 @@ public class CustomDateMenu {
 		
 		mStartTextView = (TextView)menuView.findViewById(R.id.popupCustomTimeStart);
 		mEndTextView = (TextView)menuView.findViewById(R.id.popupCustomTimeEnd);
-		final PopupMenuMan.ClickItemCallback ItemCallback = itemCallback;
 		
 		
 		mbtnOK = (Button)menuView.findViewById(R.id.popupCustomBtOK);
@@ -46,28 +45,28 @@ public class CustomDateMenu {
 			public void onClick(View v) {
 				popupWindow.dismiss();
 				
-				if (ItemCallback!=null)
+				if (itemCallback!=null)
 				{
 					ArrayList<String> sendDate = new ArrayList<String>();
 					// Entries are null when no date was passed in.
 					sendDate.add(mStartDate);
 					sendDate.add(mEndDate);
-					ItemCallback.OnItemClick(1, sendDate);
+					itemCallback.OnItemClick(1, sendDate);
 				}
 			}
 		});
 		mStartTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ItemCallback!=null)
-					ItemCallback.OnItemClick(2, null);
+				if (itemCallback!=null)
+					itemCallback.OnItemClick(2, null);
 			}
 		});
 		mEndTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (ItemCallback!=null)
-					ItemCallback.OnItemClick(3, null);
+				if (itemCallback!=null)
+					itemCallback.OnItemClick(3, null);
 			}
 		});
 		
