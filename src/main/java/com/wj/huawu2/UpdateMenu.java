@@ -75,7 +75,6 @@ public class UpdateMenu {
 		mItem9ProgView = (ProgressBar)viewPopupUpdate.findViewById(R.id.popupUpdateItem9Prog);		
 
 		
-	    final PopupMenuMan.ClickItemCallback ItemCallback = itemCallback;
 		mbtnCancel = (Button)viewPopupUpdate.findViewById(R.id.popupUpdateBtOK);
 		mbtnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,11 +83,11 @@ public class UpdateMenu {
             	// set again only when a popup is shown.
             	mIsUpdating = false;
             	popupWindow.dismiss();
-            	if ( ItemCallback != null)
+            	if ( itemCallback != null)
             	{
             		// The first argument is mIsDone, not a row position: 1 if the last states seen
             		// were all finished, otherwise 0.
-            		ItemCallback.OnItemClick(mIsDone, null);
+            		itemCallback.OnItemClick(mIsDone, null);
             	}
             }
         });
