@@ -119,8 +119,7 @@ public class FileUtils {
 	public static InputStream openSDFile(String fileName) throws IOException {
 
 		File file = new File(getSDPATH() + fileName);
-		InputStream inStream = new FileInputStream(file);
-		return inStream;
+		return new FileInputStream(file);
 
 	}
 
