@@ -14,7 +14,6 @@ import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1737,13 +1736,11 @@ public class MainDataMan {
 			SimpleDateFormat sDate = new SimpleDateFormat("yyyy-MM-dd");
 			long endTime = 0;
 			try {
-				Date tmpDate = sDate.parse(overtime);
-				endTime = tmpDate.getTime();
+				endTime = sDate.parse(overtime).getTime();
 			} catch (ParseException e) {
 			}
 			if (endTime > 0) {
-				long time = System.currentTimeMillis();
-				long leaveTime = endTime - time;
+				long leaveTime = endTime - System.currentTimeMillis();
 				if (leaveTime > 0) {
 					leaveHours = (int) (leaveTime / 3600000);
 				}
