@@ -115,7 +115,7 @@ public class RegisterActivity extends Activity {
 			public void onClick(View v) 
 			{
 				Intent intent = new Intent();
-				intent.putExtra("dataType", 3);
+				intent.putExtra("dataType", MainDataMan.VERSIONDATA_TYPE_COMPANY);
 				intent.putExtra("mustSelect", 0);
 				intent.putExtra("title", getString(R.string.register_company));
 				if(mInputCompanyName != null)
@@ -241,9 +241,9 @@ public class RegisterActivity extends Activity {
 				mSelectStoreId = linfo.storeId;
 				// The store list for the saved company is loaded here so the store picker can
 				// offer its names.
-				int dataIndex = MainDataMan.g_mainDataMan.GetVersionDataIndexById(3, mSelectCompanyId);
+				int dataIndex = MainDataMan.g_mainDataMan.GetVersionDataIndexById(MainDataMan.VERSIONDATA_TYPE_COMPANY, mSelectCompanyId);
 				if(dataIndex >= 0)
-					mSelectStoreData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(3, dataIndex);
+					mSelectStoreData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_COMPANY, dataIndex);
 				if(mSelectStoreId > 0)
 				{
 					mInputStoreName = linfo.storeName;
@@ -296,7 +296,7 @@ public class RegisterActivity extends Activity {
 							mSelectCompanyId = vdata.ids[selectIndex];
 							// Store sub-data is fetched by the company's index in the type 3 list,
 							// so the two lists must share ordering.
-							mSelectStoreData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(3, selectIndex);
+							mSelectStoreData = MainDataMan.g_mainDataMan.GetVersionSubDataByIndex(MainDataMan.VERSIONDATA_TYPE_COMPANY, selectIndex);
 							mSelectStoreId = 0;
 							mInputStoreName = null;
 							mStoreView.setTextColor(-8421505);
@@ -419,14 +419,14 @@ public class RegisterActivity extends Activity {
 			if( (message.what == 100 || message.what == 101 || message.what == 102))	//100注册请求完成
 			{
 				PopupMenuMan.closePopupProgMenu();	
-				int errorCode = 0;
+				int result = 0;
 				if(message.arg1 == 0)
 				{
 					MainDataMan.ParsedData parData = (MainDataMan.ParsedData)message.obj;
-					errorCode =  parData.result;
+					result =  parData.result;
 					if(message.what == 100)
 					{
-						if(errorCode==1 && parData.obj!=null)
+						if(result==1 && parData.obj!=null)
 						{
 							MainDataMan.ParsedLogin parObj = (MainDataMan.ParsedLogin)parData.obj;
 							// If the server returns no id, the current admin id is kept, as when
@@ -452,7 +452,7 @@ public class RegisterActivity extends Activity {
 									loginCompanyId = parObj.CompanyID;
 									loginStoreId = parObj.WhereStoresID;
 									//说明是自己添加的，把添加内容记录到本地
-									MainDataMan.g_mainDataMan.AddToVersionData(3, loginCompanyId, companyName, loginStoreId+"", storeName);
+									MainDataMan.g_mainDataMan.AddToVersionData(MainDataMan.VERSIONDATA_TYPE_COMPANY, loginCompanyId, companyName, loginStoreId+"", storeName);
 								}
 							}
 							//登陆或更新登录信息
@@ -505,11 +505,11 @@ public class RegisterActivity extends Activity {
 							}
 						}else
 						{
-							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,errorCode,parData.msg);	
+							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,result,parData.msg);	
 						}
 					}else if(message.what == 101)
 					{
-						if(errorCode==1 && parData.obj!=null)
+						if(result==1 && parData.obj!=null)
 						{
 							MainDataMan.ParsedReservation parObj = (MainDataMan.ParsedReservation)parData.obj;
 							
@@ -531,7 +531,7 @@ public class RegisterActivity extends Activity {
 							finish();
 						}else
 						{
-							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,errorCode,parData.msg);
+							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,result,parData.msg);
 							// A failed reservation also returns RESULT_OK and closes the screen,
 							// the same as success.
 							setResult(Activity.RESULT_OK);
@@ -539,7 +539,7 @@ public class RegisterActivity extends Activity {
 						}
 					}else if(message.what == 102)
 					{
-						if(errorCode==1)
+						if(result==1)
 						{
 							PopupMenuMan.ShowToastText(RegisterActivity.this, getString(R.string.house_cooperationok));
 							//要求合作成功
@@ -548,7 +548,7 @@ public class RegisterActivity extends Activity {
 							finish();
 						}else{
 							
-							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,errorCode,parData.msg);
+							NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,result,parData.msg);
 							setResult(Activity.RESULT_OK);
 							finish();
 						}
@@ -556,7 +556,7 @@ public class RegisterActivity extends Activity {
 				}else 
 				{
 					//网络连接有问题
-					NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,errorCode,null);
+					NetworkMan.RetDefaultNotice(RegisterActivity.this,message.arg1,result,null);
 				}
 			}
 			else if(message.what == 1 )
