@@ -73,7 +73,7 @@ public class ReportForm2Activity extends Activity {
 				}
 
 				int result = 0;
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == HttpDownloader.RET_OK) {
 					ParsedData retData = (ParsedData)msg.obj;
 					result = retData.result;
 					if (msg.what >= 100 && msg.what <= 103) {

@@ -234,7 +234,7 @@ public class ReportFormActivity extends Activity
         		//处理
         		int retType = msg.what - 100;
         		//报表数据
-        		if(msg.arg1 == 0)
+        		if(msg.arg1 == HttpDownloader.RET_OK)
         		{
         			MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj; 
         			int result = retData.result;

@@ -76,7 +76,7 @@ public class ReportHouseFormActivity extends Activity {
                 int result = 0;
                 // arg1 non-zero is a transport failure with no parsed data. A result other than 1,
                 // or result 1 with a null payload, shows the server notice instead.
-                if(msg.arg1 == 0) {
+                if(msg.arg1 == HttpDownloader.RET_OK) {
     			    MainDataMan.ParsedData retData = (MainDataMan.ParsedData) msg.obj;
     			    result = retData.result;
     	    		if(result == 1 && retData.obj != null) {
