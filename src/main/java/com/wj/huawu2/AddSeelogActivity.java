@@ -72,7 +72,7 @@ public class AddSeelogActivity extends Activity {
 				int result = 0;
 				// arg1 of 0 means a parsed reply arrived. A result of 1 finishes the form with
 				// RESULT_OK, while any other result stays on the form and shows the reply message.
-				if ( msg.arg1 == 0 ) {
+				if ( msg.arg1 == HttpDownloader.RET_OK ) {
 					MainDataMan.ParsedData	retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;
 					if ( msg.what == 100 ) {

@@ -82,7 +82,7 @@ public class CustomerDetailActivity extends Activity {
 	    	// Stays 0 when arg1 is non-zero, so a transport failure is reported with result 0 and
 	    	// no server message.
 	    	int result = 0;
-	    	if (msg.arg1==0){
+	    	if (msg.arg1==HttpDownloader.RET_OK){
 	    		retData = (MainDataMan.ParsedData)msg.obj;
 	    		result = retData.result;
 	    		if (msg.what==100){

@@ -426,9 +426,9 @@ public class HouseDetailActivity extends Activity {
 				// arg1 == 0 means the request itself succeeded, and only then is obj a ParsedData.
 				// On failure result stays 0 and is passed on with a null message.
 				int result = 0;
-				if (msg.arg1 == 0)
+				if (msg.arg1 == HttpDownloader.RET_OK)
 					result = ((MainDataMan.ParsedData) msg.obj).result;
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == HttpDownloader.RET_OK) {
 					if (msg.what == 100) {
 						if ((result == 1) && (((MainDataMan.ParsedData) msg.obj).obj != null)) {
 							// 成功

@@ -48,7 +48,7 @@ public class HouseSearchActivity extends Activity {
 				// or failure.
 				PopupMenuMan.closePopupProgMenu();
 				int result = 0;
-				if(msg.arg1 == 0) { // 数据获取成功
+				if(msg.arg1 == HttpDownloader.RET_OK) { // 数据获取成功
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;
 					if(msg.what == 100) {

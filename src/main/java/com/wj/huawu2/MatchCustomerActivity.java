@@ -163,7 +163,7 @@ public class MatchCustomerActivity extends Activity {
 			if (msg.what == 100) {
 				PopupMenuMan.closePopupProgMenu();
 				int result = 0;
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == HttpDownloader.RET_OK) {
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData) msg.obj;
 					result = retData.result;
 					if (msg.what == 100) {

@@ -326,7 +326,7 @@ public class MyDistributionActivity extends Activity {
 				int parseRet = 0;
 				// A non-zero arg1 means the connection itself failed, so there is no parsed data
 				// and no server message.
-				if (msg.arg1 == 0) {
+				if (msg.arg1 == HttpDownloader.RET_OK) {
 					MainDataMan.ParsedData parsedData = (MainDataMan.ParsedData)msg.obj;
 					parseRet = parsedData.result;
 					

@@ -186,7 +186,7 @@ public class PromotionActivity extends Activity {
             	int result = 0;
             	// arg1 of 0 means the request itself came back. A result of 1 then means the
             	// server accepted it, and anything else goes to the default notice.
-            	if(msg.arg1 == 0){
+            	if(msg.arg1 == HttpDownloader.RET_OK){
             		MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
             		result = retData.result;
             		if(msg.what == msgDoIndexHouse){
@@ -279,7 +279,7 @@ public class PromotionActivity extends Activity {
         	else if(msg.what == msgDoAddReservation){
         		PopupMenuMan.closePopupProgMenu();
             	int result = 0;
-            	if(msg.arg1 == 0){
+            	if(msg.arg1 == HttpDownloader.RET_OK){
             		MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
             		result = retData.result;
             		if(result == 1 && retData.obj != null){

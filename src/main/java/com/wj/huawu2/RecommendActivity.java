@@ -32,7 +32,7 @@ public class RecommendActivity extends Activity {
 	    		  int result = 0;
     			  // A non-zero arg1 means no parsed reply arrived. The notice then gets result 0
     			  // and no message.
-    			  if( msg.arg1 == 0 ){
+    			  if( msg.arg1 == HttpDownloader.RET_OK ){
 					  MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					  result = retData.result;
 					

@@ -78,7 +78,7 @@ public class SearchPlateActivity extends Activity {
 			if(msg.what == 100) {
 				PopupMenuMan.closePopupProgMenu();
 				int retResult = 0;
-				if(msg.arg1 == 0) {
+				if(msg.arg1 == HttpDownloader.RET_OK) {
 					MainDataMan.ParsedData mainData = (MainDataMan.ParsedData)msg.obj;
 					retResult = mainData.result;
 					if(msg.what == 100) {

@@ -37,7 +37,7 @@ public class SeelogListActivity extends Activity {
 				int result = 0;
 				// A non-zero arg1 means the request failed; the notice is then shown with result 0
 				// and no server message.
-				if ( msg.arg1==0 ) {
+				if ( msg.arg1==HttpDownloader.RET_OK ) {
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;
 					if ( msg.what==100 ) {	// dklog_list

@@ -76,7 +76,7 @@ public class UnitDetailActivity extends Activity {
 				int result = 0;
 				// A nonzero arg1 means there is no parsed reply in obj. The notice is then shown
 				// with a null message, and result stays 0.
-				if (msg.arg1 == 0){
+				if (msg.arg1 == HttpDownloader.RET_OK){
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;
 					if (msg.what == 100){

@@ -416,7 +416,7 @@ public class UnitSearchActivity extends Activity {
 	            PopupMenuMan.closePopupProgMenu();
 		    	// For arg1 0, obj is cast to ParsedData. Any other arg1 goes to the default notice
 		    	// with retNum 0 and no message.
-		    	if (msg.arg1 == 0)
+		    	if (msg.arg1 == HttpDownloader.RET_OK)
 		    	{
 	            	MainDataMan.ParsedData retData;
                     
