@@ -256,7 +256,7 @@ public class LoginActivity extends Activity {
 	    	  
 	    	  // A nonzero arg1 means there is no parsed reply. Only that case is reported, with
 	    	  // result 0 and no message.
-	    	  if (msg.arg1 == 0) {
+	    	  if (msg.arg1 == HttpDownloader.RET_OK) {
 	    		  int ret = 0;
 	    		  
 	    		  MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;

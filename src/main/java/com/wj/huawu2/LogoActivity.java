@@ -26,7 +26,7 @@ public class LogoActivity extends Activity
 															PopupMenuMan.closePopupProgMenu();
 
 															int result = 0;
-															if (msg.arg1 == 0)
+															if (msg.arg1 == HttpDownloader.RET_OK)
 															{
 																MainDataMan.ParsedData retData = (MainDataMan.ParsedData) msg.obj;
 																result = retData.result;

@@ -30,7 +30,7 @@ public class Register2Activity extends Activity {
 	    	  if( msg.what == 100 ){
 	    		  PopupMenuMan.closePopupProgMenu();//关闭所有弹出消息提示
 	    		  int result = 0;
-    			  if( msg.arg1 == 0 ){
+    			  if( msg.arg1 == HttpDownloader.RET_OK ){
 					  MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					  result = retData.result;
 					

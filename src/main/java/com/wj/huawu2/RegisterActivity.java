@@ -420,7 +420,7 @@ public class RegisterActivity extends Activity {
 			{
 				PopupMenuMan.closePopupProgMenu();	
 				int result = 0;
-				if(message.arg1 == 0)
+				if(message.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData parData = (MainDataMan.ParsedData)message.obj;
 					result =  parData.result;

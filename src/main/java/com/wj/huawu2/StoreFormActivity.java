@@ -273,7 +273,7 @@ public class StoreFormActivity extends Activity {
 				int result = 0;
 				// arg1 0 means a parsed reply is in msg.obj. Otherwise only a default notice is
 				// shown, with no message text.
-				if (msg.arg1 == 0)
+				if (msg.arg1 == HttpDownloader.RET_OK)
 				{
 					MainDataMan.ParsedData retData = (MainDataMan.ParsedData)msg.obj;
 					result = retData.result;
