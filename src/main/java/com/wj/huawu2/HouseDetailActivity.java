@@ -263,7 +263,7 @@ public class HouseDetailActivity extends Activity {
 			NetworkMan.WaitToStartTask(mHandler, 1, 500);
 
 		IntentFilter filter = new IntentFilter();  
-        filter.addAction("goto_recommend");
+        filter.addAction(MainDataMan.ACTION_GOTO_RECOMMEND);
         // Registered once here and removed in onDestroy. Any "goto_recommend" broadcast
         // closes this page.
         this.registerReceiver(broadcastReceiver, filter);

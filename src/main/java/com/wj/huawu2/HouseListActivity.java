@@ -68,7 +68,7 @@ public class HouseListActivity extends Activity {
 		ResetListView();
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("goto_recommend");
+		filter.addAction(MainDataMan.ACTION_GOTO_RECOMMEND);
 		registerReceiver(broadcastReceiver, filter);
 	}
 	

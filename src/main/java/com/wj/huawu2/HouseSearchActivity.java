@@ -120,7 +120,7 @@ public class HouseSearchActivity extends Activity {
 		    InitListView();
 
 		IntentFilter filter = new IntentFilter();  
-		filter.addAction("close_housesearch");  
+		filter.addAction(MainDataMan.ACTION_CLOSE_HOUSESEARCH);  
 		registerReceiver(broadcastReceiver, filter);   
 	}
 	

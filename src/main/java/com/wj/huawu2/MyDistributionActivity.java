@@ -146,7 +146,7 @@ public class MyDistributionActivity extends Activity {
 		 }
 		//注册消息广播
 		IntentFilter filter=new IntentFilter();
-		filter.addAction("goto_recommend");
+		filter.addAction(MainDataMan.ACTION_GOTO_RECOMMEND);
 		// Registered here and unregistered in onDestroy.
 		registerReceiver(broadcastReceiver, filter);
     }

@@ -117,7 +117,7 @@ public class PromotionActivity extends Activity {
 		}
     	//add the broadcast 
     	IntentFilter localIntentFilter = new IntentFilter();    
-        localIntentFilter.addAction("goto_recommend");
+        localIntentFilter.addAction(MainDataMan.ACTION_GOTO_RECOMMEND);
         // The receiver is registered here and unregistered in onDestroy. Any "goto_recommend"
         // broadcast closes this screen.
         registerReceiver(broadcastReceiver, localIntentFilter); 

@@ -203,7 +203,7 @@ public class ReserveSuccessActivity extends Activity {
 		// 发出界面关闭通知
 		if(m_toSendAction) {
 			Intent intent = new Intent();
-			intent.setAction("goto_recommend");
+			intent.setAction(MainDataMan.ACTION_GOTO_RECOMMEND);
 			sendBroadcast(intent);
 		}
 		super.onDestroy();

@@ -67,7 +67,7 @@ public class SearchPlateActivity extends Activity {
 		// 发出界面关闭通知
 		if(m_toSendAction) {
 			Intent intent = new Intent();
-			intent.setAction("close_housesearch");
+			intent.setAction(MainDataMan.ACTION_CLOSE_HOUSESEARCH);
 			sendBroadcast(intent);
 		}
 		super.onDestroy();
