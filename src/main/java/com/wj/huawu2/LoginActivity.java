@@ -166,7 +166,7 @@ public class LoginActivity extends Activity {
         SetRadioSelect(1);
 
 		IntentFilter it = new IntentFilter();
-		it.addAction("goto_recommend");
+		it.addAction(MainDataMan.ACTION_GOTO_RECOMMEND);
 		registerReceiver(broadcastReceiver, it);
 	}
 
@@ -179,7 +179,7 @@ public class LoginActivity extends Activity {
 		
 		if (mToSendAction) {
 			Intent intent = new Intent();
-			intent.setAction("goto_recommend");
+			intent.setAction(MainDataMan.ACTION_GOTO_RECOMMEND);
 			sendBroadcast(intent);
 		}
 		

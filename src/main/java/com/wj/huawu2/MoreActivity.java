@@ -202,7 +202,7 @@ public class MoreActivity extends Activity {
 		});
 
 		IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("goto_recommend");
+        intentFilter.addAction(MainDataMan.ACTION_GOTO_RECOMMEND);
         registerReceiver(broadcastReceiver, intentFilter);
 	}
 	

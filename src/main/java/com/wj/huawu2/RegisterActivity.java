@@ -376,7 +376,7 @@ public class RegisterActivity extends Activity {
 		if(mToSendAction)
 		{
 			Intent intent = new Intent();  
-			intent.setAction("goto_recommend");  
+			intent.setAction(MainDataMan.ACTION_GOTO_RECOMMEND);  
 		    sendBroadcast(intent);
 		}
 		super.onDestroy();
