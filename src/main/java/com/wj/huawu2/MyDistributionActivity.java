@@ -99,7 +99,7 @@ public class MyDistributionActivity extends Activity {
 			}
 		 });
 		 //底部浮动按钮定义
-		 mComBotMan = new CommonBottomMan(4);
+		 mComBotMan = new CommonBottomMan(CommonBottomMan.BUTTON_MYDISTRIBUTION);
 		 mComBotMan.InitLayout(this, MainDataMan.g_mainDataMan.m_loginInfo.isLogin);
 		    
 		 //个人信息选项卡

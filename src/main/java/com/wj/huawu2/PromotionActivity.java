@@ -86,7 +86,7 @@ public class PromotionActivity extends Activity {
 			}
 		});
 		
-		mComBotMan = new CommonBottomMan(2);	
+		mComBotMan = new CommonBottomMan(CommonBottomMan.BUTTON_PROMOTION);	
 		mComBotMan.InitLayout(this, MainDataMan.g_mainDataMan.m_loginInfo.isLogin);
 		mIsLoginStyle = MainDataMan.g_mainDataMan.m_loginInfo.isLogin;
 		

@@ -107,7 +107,7 @@ public class RecommendActivity extends Activity {
 			}     	
 	    });
 	    
-	    mComBotMan = new CommonBottomMan(1);
+	    mComBotMan = new CommonBottomMan(CommonBottomMan.BUTTON_RECOMMEND);
 		mComBotMan.InitLayout(RecommendActivity.this,true);
 		
 		// This must run before ResetListView, because it creates mListItems and mListAdapter that

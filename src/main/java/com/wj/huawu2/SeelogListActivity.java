@@ -93,7 +93,7 @@ public class SeelogListActivity extends Activity {
         });
         
         // bottom bar.
-        mComBotMan = new CommonBottomMan(3);
+        mComBotMan = new CommonBottomMan(CommonBottomMan.BUTTON_SEELOG);
 		mComBotMan.InitLayout(this,MainDataMan.g_mainDataMan.m_loginInfo.isLogin);
         
         // mid ctrls.

@@ -56,7 +56,7 @@ public class TrackCustomerActivity extends Activity {
 			}
 		});
 		
-		mComBotMan = new CommonBottomMan(5);
+		mComBotMan = new CommonBottomMan(CommonBottomMan.BUTTON_TRACKCUSTOMER);
 		mComBotMan.InitLayout(this, true);
 		mTrackNum = MainDataMan.g_mainDataMan.m_loginInfo.trackNum;
 		
