@@ -72,8 +72,8 @@ public class StoreFormActivity extends Activity {
 		companyEditGroup.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				// dataType 3 and request code 3 must match onActivityResult, which resolves the
-				// returned index against GetVersionData(3).
+				// The company data type and request code 3 must match onActivityResult, which
+				// resolves the returned index against GetVersionData(VERSIONDATA_TYPE_COMPANY).
 				intent.putExtra("dataType", MainDataMan.VERSIONDATA_TYPE_COMPANY);
 				intent.putExtra("mustSelect", 1);
 				intent.putExtra("title", getString(R.string.store_item3));
