@@ -149,7 +149,7 @@ public class LogoActivity extends Activity
 														}
 														else if (msg.what == 2) // 开始版本数据更新
 														{
-															InterfaceGetVersionData(GetVersionDataType(mVersionDataUpateIndex));
+															InterfaceGetVersionData(GetVersionDataType(mVersionDataUpdateIndex));
 														}
 														else if (msg.what == 3) // 开始版本数据初始化
 														{
@@ -184,7 +184,7 @@ public class LogoActivity extends Activity
 
 	private String				mNewVersionNo	= null;
 	private int[]				mVersionDataStates = null; // 0-初始化；1-下载中；2-已完成；3-已失败
-	private int					mVersionDataUpateIndex = 0;
+	private int					mVersionDataUpdateIndex = 0;
 	private UpdateMenu			mUpdateMenu = null;
 
 	@Override
@@ -312,7 +312,7 @@ public class LogoActivity extends Activity
 			{
 				mVersionDataStates[i] = UpdateMenu.STATE_UPDATING;
 				bNeedUpdate = true;
-				mVersionDataUpateIndex = i;
+				mVersionDataUpdateIndex = i;
 				break;
 			}
 		}
@@ -329,7 +329,7 @@ public class LogoActivity extends Activity
 					// user stopped early. Any slot left unfinished keeps its old saved version.
 					if (what == 1 || what == 0) // 更新完成、停止更新
 					{
-						MainDataMan.g_mainDataMan.SaveSeetingsToFile(LogoActivity.this);
+						MainDataMan.g_mainDataMan.SaveSettingsToFile(LogoActivity.this);
 						NetworkMan.WaitToStartTask(mHandler, 4, 500); // 开始登录
 						MainDataMan.g_mainDataMan.ReadAllVersionDataFromFile(false);
 					}
@@ -344,26 +344,26 @@ public class LogoActivity extends Activity
 	{
 		boolean isContinue = false;
 		// The range 0 to 8 matches the nine-slot state array.
-		if (mVersionDataUpateIndex >= 0 && mVersionDataUpateIndex < UpdateMenu.UPDATE_ITEM_COUNT)
+		if (mVersionDataUpdateIndex >= 0 && mVersionDataUpdateIndex < UpdateMenu.UPDATE_ITEM_COUNT)
 		{
 			if (isOK)
 			{
-				mVersionDataStates[mVersionDataUpateIndex] = UpdateMenu.STATE_UPDATED;
-				MainDataMan.g_mainDataMan.SetDataVersion(GetVersionDataType(mVersionDataUpateIndex), mNewVersionNo);
+				mVersionDataStates[mVersionDataUpdateIndex] = UpdateMenu.STATE_UPDATED;
+				MainDataMan.g_mainDataMan.SetDataVersion(GetVersionDataType(mVersionDataUpdateIndex), mNewVersionNo);
 			}
 			else
-				mVersionDataStates[mVersionDataUpateIndex] = UpdateMenu.STATE_FAILED;
+				mVersionDataStates[mVersionDataUpdateIndex] = UpdateMenu.STATE_FAILED;
 			
 			// The scan starts at the slot that just finished, which is now 2 or 3, so it moves
 			// forward to the next 0. Failed slots (3) are never retried, and once no 0 remains the
 			// chain stops.
-			for (int i = mVersionDataUpateIndex; i < UpdateMenu.UPDATE_ITEM_COUNT; i++)
+			for (int i = mVersionDataUpdateIndex; i < UpdateMenu.UPDATE_ITEM_COUNT; i++)
 			{
 				if (mVersionDataStates[i] == UpdateMenu.STATE_TOUPDATE)
 				{
 					mVersionDataStates[i] = UpdateMenu.STATE_UPDATING;
 					isContinue = true;
-					mVersionDataUpateIndex = i;
+					mVersionDataUpdateIndex = i;
 					break;
 				}
 			}

@@ -461,7 +461,7 @@ public class MainDataMan {
 		return true;
 	}
 	
-	public boolean SaveSeetingsToFile(Context context) {
+	public boolean SaveSettingsToFile(Context context) {
 		context.getSharedPreferences(FILE_PRIVATE, Context.MODE_PRIVATE).edit().putString("LoginPSW", m_loginInfo.loginPSW).commit();
 		if (FileUtils.isSDAvailable() == false)
 			return false;
@@ -1971,7 +1971,7 @@ public class MainDataMan {
     		AsyncImageLoader.g_asyncImageLoader = null;
     	}
 		if (g_mainDataMan != null) {
-			g_mainDataMan.SaveSeetingsToFile(theActivity);
+			g_mainDataMan.SaveSettingsToFile(theActivity);
 			g_mainDataMan.SetUserLogout(theActivity);
 			g_mainDataMan.LogoutForLocalData();
 			g_mainDataMan.m_loginInfo = null;
